@@ -1,0 +1,9 @@
+package app.ticker;
+
+import android.app.ActivityOptions;
+
+public abstract class ActivityOptionsHelper {
+    public static void allowBackgroundStart(ActivityOptions activityOptions) {
+        activityOptions.setPendingIntentBackgroundActivityStartMode(1);
+    }
+}

@@ -1,0 +1,72 @@
+package app.ticker;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.meltara.notificationsticker.NLService;
+import com.meltara.notificationsticker.TickerService;
+
+public abstract class ChannelHelper {
+    /**
+     * This Builder constructor needs API 26, and the id must match the channel from createChannel.
+     */
+    public static Notification.Builder createBuilder(NLService service) {
+        return new Notification.Builder((Context) service, "notificationticker");
+    }
+
+    public static Notification.Builder createServiceBuilder(TickerService service) {
+        return new Notification.Builder((Context) service, "channel_service");
+    }
+
+    public static void registerWrapperReceiver(
+            ContextWrapper contextWrapper, BroadcastReceiver receiver, IntentFilter intentFilter) {
+        // Flag 2 is Context.RECEIVER_EXPORTED. The flags overload needs API 26.
+        contextWrapper.registerReceiver(receiver, intentFilter, 2);
+    }
+
+    public static void startForegroundService(Context context, Intent intent) {
+        // The started service must call startForeground promptly, or the system stops it.
+        context.startForegroundService(intent);
+    }
+
+    public static NotificationChannel getChannel(NotificationManager manager) {
+        return manager.getNotificationChannel("notificationticker");
+    }
+
+    public static NotificationChannel createChannel(String description) {
+        // Importance 3 is IMPORTANCE_DEFAULT. The 1 below is IMPORTANCE_MIN.
+        return new NotificationChannel("notificationticker", description, 3);
+    }
+
+    public static NotificationChannel createNamedChannel(String channelId, String name) {
+        return new NotificationChannel(channelId, name, 1);
+    }
+
+    public static void registerReceiver(
+            Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
+        context.registerReceiver(receiver, intentFilter, 2);
+    }
+
+    public static void disableVibration(NotificationChannel channel) {
+        // These channel settings only take effect before the channel is registered with
+        // NotificationManager.
+        channel.enableVibration(false);
+    }
+
+    public static void disableLights(NotificationChannel channel) {
+        channel.enableLights(false);
+    }
+
+    public static void disableSound(NotificationChannel channel) {
+        channel.setSound(null, null);
+    }
+
+    public static void noop() {
+    }
+}

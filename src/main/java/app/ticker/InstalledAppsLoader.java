@@ -1,0 +1,65 @@
+package app.ticker;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.meltara.notificationsticker.SelectApplications;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class InstalledAppsLoader extends Thread {
+    public final SelectApplications activity;
+
+    public InstalledAppsLoader(SelectApplications selectApplications) {
+        this.activity = selectApplications;
+    }
+
+    @Override
+    public void run() {
+        String label;
+        SelectApplications selectApplications = this.activity;
+        PackageManager packageManager = selectApplications.getPackageManager();
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        if (installedApplications.size() > 0) {
+            nextApp:
+            for (ApplicationInfo applicationInfo : installedApplications) {
+                String str = applicationInfo.packageName;
+                if (str != null) {
+                    if (applicationInfo.labelRes > 0) {
+                        label = applicationInfo.loadLabel(packageManager).toString();
+                    } else {
+                        label = str;
+                    }
+                    ArrayList<AppEntry> arrayList = selectApplications.apps;
+                    if (arrayList != null && arrayList.size() != 0) {
+                        // skip packages that are already listed
+                        for (AppEntry existing : arrayList) {
+                            if (existing.label.equals(str)) {
+                                continue nextApp;
+                            }
+                        }
+                    }
+                    if (label != null && label.length() > 0) {
+                        AppEntry appEntry = new AppEntry();
+                        appEntry.packageName = label;
+                        appEntry.label = str;
+                        String selectedPackages = selectApplications.selectedPackages;
+                        if (selectedPackages != null && selectedPackages.length() != 0 && str.length() != 0) {
+                            for (String str2 : selectedPackages.split("[;]")) {
+                                if (str.equals(str2)) {
+                                    appEntry.enabled = true;
+                                }
+                            }
+                        }
+                        selectApplications.apps.add(appEntry);
+                    }
+                }
+            }
+        }
+        Collections.sort(selectApplications.apps, new SortComparator(0));
+        selectApplications.handler.sendEmptyMessage(2);
+        selectApplications.handler.sendEmptyMessage(1);
+    }
+}

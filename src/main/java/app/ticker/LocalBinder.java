@@ -1,0 +1,7 @@
+package app.ticker;
+
+import android.os.Binder;
+
+public final class LocalBinder extends Binder {
+    
+}

@@ -1,0 +1,49 @@
+package app.ticker;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.meltara.notificationsticker.SelectApplications;
+
+import java.util.Iterator;
+
+public final class SearchTextWatcher implements TextWatcher {
+    public final SelectApplications activity;
+
+    public SearchTextWatcher(SelectApplications selectApplications) {
+        this.activity = selectApplications;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        AppListAdapter appListAdapter = this.activity.adapter;
+        String str = s.toString();
+        if (!appListAdapter.enabled) {
+            return;
+        }
+        appListAdapter.filter = str;
+        appListAdapter.notifyDataSetInvalidated();
+        appListAdapter.filtered.clear();
+        if (!TickerUtils.isEmpty(str)) {
+            String lowerCase = str.toLowerCase();
+            int i = 0;
+            Iterator<AppEntry> iterator = appListAdapter.apps.iterator();
+            while (iterator.hasNext()) {
+                AppEntry value = iterator.next();
+                if (value.packageName.toLowerCase().contains(lowerCase) || value.label.contains(lowerCase)) {
+                    appListAdapter.filtered.add(Integer.valueOf(i));
+                }
+                i++;
+            }
+        }
+        appListAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,36 @@
+package app.ticker;
+
+import java.util.Comparator;
+
+public final class SortComparator implements Comparator<Object> {
+    public final int mode;
+
+    public SortComparator(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                int iCompareToIgnoreCase = ((AppEntry) obj).packageName.compareToIgnoreCase(((AppEntry) obj2).packageName);
+                AppEntry appEntry = (AppEntry) obj;
+                AppEntry appEntry2 = (AppEntry) obj2;
+                if (!appEntry.enabled || appEntry2.enabled) {
+                    return (appEntry.enabled || !appEntry2.enabled) ? iCompareToIgnoreCase : 1;
+                }
+                return -1;
+            default:
+                TickerEntry tickerEntry = (TickerEntry) obj;
+                TickerEntry tickerEntry2 = (TickerEntry) obj2;
+                tickerEntry.u = false;
+                tickerEntry2.u = false;
+                long j = tickerEntry.x;
+                long j2 = tickerEntry2.x;
+                if (j > j2) {
+                    return -1;
+                }
+                return j < j2 ? 1 : 0;
+        }
+    }
+}
