@@ -114,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
                     case R.id.down:
                         // Offsets are not bounded here; each tap moves the preview by one unit.
-                        TickerUtils.topOffset++;
+                        TickerUtils.distance++;
                         MainActivity.updatePreview(((MainActivity) target).context);
                         break;
                     case R.id.left:
@@ -158,7 +158,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         ((MainActivity) target).finish();
                         break;
                     case R.id.up:
-                        TickerUtils.topOffset--;
+                        TickerUtils.distance--;
                         MainActivity.updatePreview(((MainActivity) target).context);
                         break;
 
@@ -192,10 +192,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (apps != null && apps.size() != 0) {
                         packages = "";
                         for (final AppEntry entry : (ArrayList<AppEntry>) apps) {
-                            if (entry.selected) {
+                            if (entry.enabled) {
                                 if (packages.length() > 0)
                                     packages = packages.concat(";");
-                                packages = packages + entry.packageName;
+                                packages = packages + entry.label;
                             }
                         }
                     }
@@ -215,7 +215,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     for (final ItemEntry entry : (ArrayList<ItemEntry>) devices.adapter.items) {
                         if (entry.enabled)
-                            values.add(entry.value);
+                            values.add(entry.label);
                     }
 
                     // Sent as a Serializable ArrayList extra.
@@ -228,7 +228,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (v.getId() == R.id.okbutton) {
                     // Settings are saved before the flag is cleared and the screen closes.
                     TickerUtils.saveSettings(((TickerSettings) target).context, ((TickerSettings) target).preferences);
-                    TickerService.settingsOpen = false;
+                    TickerService.previewing = false;
                     ((TickerSettings) target).finish();
                 } else if (v.getId() == R.id.resetbutton) {
                     if (((TickerSettings) target).vertical) {

@@ -65,7 +65,7 @@ public final class MessageHandler extends Handler
                     {
                         SelectApplications target = (SelectApplications) this.target;
                         TickerUtils.setVisibilityOf(target.contentView, R.id.reading, null, View.GONE);
-                        target.adapter.loaded = true;
+                        target.adapter.enabled = true;
 
                         // activate search field and its handler
                         final EditText search = (EditText) target.contentView.findViewById(R.id.search);

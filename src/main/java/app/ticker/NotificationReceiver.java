@@ -290,7 +290,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                             break;
                         }
 
-                        TickerService.overlayView.refresh(false, false);
+                        TickerService.overlayView.expireEntries(false, false);
 
                         // skip while priority-only Do Not Disturb is active
                         if (TickerUtils.noInnoDisturbMode)
@@ -310,7 +310,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                         {
                             // The title comes from titleKeys. A non-empty conversation title
                             // replaces it below.
-                            String title = TickerUtils.getNotificationText(entry.notification, TickerUtils.titleKeys, false);
+                            String title = TickerUtils.getExtraString(entry.notification, TickerUtils.titleKeys, false);
                             String text = null;
 
                             // attempt to detect messaging
@@ -443,7 +443,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                             if (text == null)
                             {
                                 // normal notification
-                                text = TickerUtils.getNotificationText(entry.notification, new String[] { Notification.EXTRA_TEXT }, true);
+                                text = TickerUtils.getExtraString(entry.notification, new String[] { Notification.EXTRA_TEXT }, true);
                             }
                             else
                             {
@@ -471,7 +471,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                             // mode, 1 otherwise.
                             if (color != Notification.COLOR_DEFAULT)
                             {
-                                color = TickerUtils.clampHsvValue(color, TickerUtils.darkMode);
+                                color = TickerUtils.clampBrightness(color, TickerUtils.darkMode);
                             }
                             else
                             {
@@ -562,7 +562,7 @@ public final class NotificationReceiver extends BroadcastReceiver
 
                                 // Forces full alpha. For example, 0x80FF0000 becomes 0xFFFF0000.
                                 color = 0xFF000000 | color;
-                                color = TickerUtils.clampHsvValue(color, TickerUtils.darkMode);
+                                color = TickerUtils.clampBrightness(color, TickerUtils.darkMode);
                             }
 
                             // other text
@@ -572,13 +572,13 @@ public final class NotificationReceiver extends BroadcastReceiver
                             String bigText;
 
                             // contentInfo
-                            shortMessage = TickerUtils.getNotificationText(entry.notification, TickerUtils.textKeys, true);
+                            shortMessage = TickerUtils.getExtraString(entry.notification, TickerUtils.textKeys, true);
 
                             // bigText
-                            bigText = TickerUtils.getNotificationText(entry.notification, new String[] { Notification.EXTRA_BIG_TEXT }, true);
+                            bigText = TickerUtils.getExtraString(entry.notification, new String[] { Notification.EXTRA_BIG_TEXT }, true);
 
                             // subText
-                            subText = TickerUtils.getNotificationText(entry.notification, new String[] { Notification.EXTRA_SUB_TEXT }, true);
+                            subText = TickerUtils.getExtraString(entry.notification, new String[] { Notification.EXTRA_SUB_TEXT }, true);
                             subText = TickerService.textWithoutPrefix(subText, text);
 
                             // Notification.EXTRA_TEXT_LINES
@@ -730,17 +730,17 @@ public final class NotificationReceiver extends BroadcastReceiver
                                 extras.putInt("com.meltara.notificationsticker.color", color);
                                 extras.putString("com.meltara.notificationsticker.packagename", entry.statusBarNotification.getPackageName());
 
-                                TickerService.overlayView.addItem(extras);
+                                TickerService.overlayView.onNotification(extras);
                             }
                         }
 
                         // finish bar
                         if (TickerService.overlayView.fadeProgress / 1000 == 255)
                         {
-                            TickerService.overlayView.refresh(false, true);
+                            TickerService.overlayView.expireEntries(false, true);
                         }
 
-                        if (!TickerService.overlayView.isShowing())
+                        if (!TickerService.overlayView.hasVisibleEntries())
                         {
                             // An overlay that is not showing gets fadeState 1. The screen-on
                             // branch below acts only when fadeState is 0.

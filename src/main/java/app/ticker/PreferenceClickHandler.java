@@ -83,11 +83,11 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         } else if (key.compareTo("selectbluetoothdevices") == 0) {
             Intent intent = new Intent(preferences, SelectBluetoothDevices.class);
             try {
-                if (NLService.selectedDevices != null) {
+                if (NLService.bluetoothDevices != null) {
                     ArrayList<String> devices = new ArrayList<>();
                     // Copied into an ArrayList because putStringArrayListExtra takes only that
                     // type.
-                    for (String device : (Set<String>) NLService.selectedDevices) {
+                    for (String device : (Set<String>) NLService.bluetoothDevices) {
                         devices.add(device);
                     }
                     intent.putStringArrayListExtra("SELECTEDVALUES", devices);

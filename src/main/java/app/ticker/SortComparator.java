@@ -23,10 +23,10 @@ public final class SortComparator implements Comparator<Object> {
             default:
                 TickerEntry tickerEntry = (TickerEntry) obj;
                 TickerEntry tickerEntry2 = (TickerEntry) obj2;
-                tickerEntry.u = false;
-                tickerEntry2.u = false;
-                long j = tickerEntry.x;
-                long j2 = tickerEntry2.x;
+                tickerEntry.fresh = false;
+                tickerEntry2.fresh = false;
+                long j = tickerEntry.postTime;
+                long j2 = tickerEntry2.postTime;
                 if (j > j2) {
                     return -1;
                 }

@@ -134,6 +134,7 @@ public abstract class TickerUtils {
 
     // Connection state used by startConnection().
     public static boolean connectionStarted;
+    public static boolean busy;
     public static boolean restartFlag = false;
     public static long pendingTimestamp = 0;
 
@@ -268,7 +269,7 @@ public abstract class TickerUtils {
         TickerUtils.language = pref.getString("language", TickerUtils.autoLanguage);
 
         Set<String> set = pref.getStringSet("carmodehf", null);
-        NLService.carModeHf = set;
+        NLService.bluetoothDevices = set;
 
         TickerUtils.speed = pref.getInt("speed" + orientationString, 6);
         TickerUtils.distance = pref.getInt("distance" + orientationString, TickerService.running ? 15 : 15);
@@ -426,8 +427,8 @@ public abstract class TickerUtils {
         if (TickerUtils.notificationVersion != 0) {
             editor.putInt("notificationversion", TickerUtils.notificationVersion);
         }
-        if (NLService.carModeHf != null) {
-            editor.putStringSet("carmodehf", NLService.carModeHf);
+        if (NLService.bluetoothDevices != null) {
+            editor.putStringSet("carmodehf", NLService.bluetoothDevices);
         }
 
         // With -1 only the top-level keys are written. Orientation-specific values stay as they
@@ -538,7 +539,7 @@ public abstract class TickerUtils {
         // An existing channel is left as it is, so the disabled vibration, sound and lights apply
         // only when the channel is first created.
         if (notificationManager.getNotificationChannel(id) == null) {
-            ChannelHelper.prepareChannel();
+            ChannelHelper.noop();
             NotificationChannel channel = ChannelHelper.createNamedChannel(id, tickerService.getResources().getString(res));
             ChannelHelper.disableVibration(channel);
             ChannelHelper.disableSound(channel);
@@ -627,12 +628,12 @@ public abstract class TickerUtils {
             pendingTimestamp = 0L;
             saveSettings(context, -1);
         }
-        ResultListener listener = new ResultListener(0);
+        ComponentFactory listener = new ComponentFactory(0);
         ServiceConnector connector = new ServiceConnector(context, listener);
         // The flag is set before connect(), so any later call returns at the top even while the
         // connection is still being set up.
         connectionStarted = true;
-        connector.connect(new ArgHolder(0, connector, context));
+        connector.connect(new BillingHelper(0, connector, context));
     }
 
     /**
@@ -641,7 +642,7 @@ public abstract class TickerUtils {
      *
      * @return The backup file, or null if the tree is null or the file could not be created.
      */
-    public static ArgHolder findBackupFile(Preferences preferences, Uri treeUri) {
+    public static BillingHelper findBackupFile(Preferences preferences, Uri treeUri) {
         if (treeUri == null) {
             return null;
         }
@@ -665,14 +666,14 @@ public abstract class TickerUtils {
             }
         }
         Uri[] uris = list.toArray(new Uri[list.size()]);
-        ArgHolder[] files = new ArgHolder[uris.length];
+        BillingHelper[] files = new BillingHelper[uris.length];
         for (int ii = 0; ii < uris.length; ii++) {
-            files[ii] = new ArgHolder(1, preferences, uris[ii]);
+            files[ii] = new BillingHelper(1, preferences, uris[ii]);
         }
-        ArgHolder backup = null;
-        for (ArgHolder file : files) {
-            Uri fileUri = (Uri) file.second;
-            ContentResolver fileResolver = ((Preferences) file.first).getContentResolver();
+        BillingHelper backup = null;
+        for (BillingHelper file : files) {
+            Uri fileUri = (Uri) file.secondary;
+            ContentResolver fileResolver = ((Preferences) file.primary).getContentResolver();
             String name = null;
             Cursor nameCursor = null;
             try {
@@ -702,7 +703,7 @@ public abstract class TickerUtils {
                         "noticker.bak");
             } catch (Exception e) {
             }
-            backup = created != null ? new ArgHolder(1, preferences, created) : null;
+            backup = created != null ? new BillingHelper(1, preferences, created) : null;
         }
         return backup;
     }

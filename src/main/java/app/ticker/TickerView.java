@@ -144,7 +144,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
      */
     public static int computeBarHeight(Context context) {
         return TickerUtils.dpToPx(context, Math.round(TickerUtils.height * (
-                TickerUtils.useCarMode && NLService.carModeActive ?
+                TickerUtils.useCarMode && NLService.bluetoothConnected ?
                         ((float) TickerUtils.zoomLevel / (float) 100) : 1
         )));
     }
@@ -563,7 +563,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
      */
     public final void updateMetrics(TickerEntry entry) {
         if (entry != null) {
-            entry.titleWidth = measureText(entry.title, TickerUtils.parseIntAt(4, TickerUtils.titleStyle) > 0);
+            entry.titleWidth = measureText(entry.title, TickerUtils.parseIntAt(4, TickerUtils.titleColor) > 0);
             entry.appNameWidth = measureText(entry.appName, !TickerUtils.ownAppColor || TickerUtils.parseIntAt(4, TickerUtils.appColor) > 0);
             // When body text is hidden its widths are zero so nothing is reserved. The PREFERENCES
             // entry always shows its text.
@@ -772,7 +772,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                                             // keep the notification color readable against the outline
                                             float outlineLum = TickerUtils.getLuminance(outlineColor);
                                             if (Math.abs(outlineLum - TickerUtils.getLuminance(fillColor)) < 0.5F) {
-                                                fillColor = TickerUtils.clampHsvValue(fillColor, outlineLum < 0.5F);
+                                                fillColor = TickerUtils.clampBrightness(fillColor, outlineLum < 0.5F);
                                             }
                                         }
 
@@ -796,10 +796,10 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                                     currentXPos -= drawIcon(currentEntry, currentEntry.largeIcon, currentXPos, drawX, drawY, opacityInt);
 
                                     if (TickerUtils.showTitle) {
-                                        if (TickerUtils.parseIntAt(4, TickerUtils.titleStyle) > 0) textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                                        if (TickerUtils.parseIntAt(4, TickerUtils.titleColor) > 0) textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-                                        fillColor = TickerUtils.darkMode ? TickerUtils.getColorAt(0, TickerUtils.titleStyle) : TickerUtils.getColorAt(1, TickerUtils.titleStyle);
-                                        outlineColor = TickerUtils.darkMode ? TickerUtils.getColorAt(2, TickerUtils.titleStyle) : TickerUtils.getColorAt(3, TickerUtils.titleStyle);
+                                        fillColor = TickerUtils.darkMode ? TickerUtils.getColorAt(0, TickerUtils.titleColor) : TickerUtils.getColorAt(1, TickerUtils.titleColor);
+                                        outlineColor = TickerUtils.darkMode ? TickerUtils.getColorAt(2, TickerUtils.titleColor) : TickerUtils.getColorAt(3, TickerUtils.titleColor);
 
                                         currentXPos -= drawText(cCanvas, currentEntry.title, drawX, drawY, currentXPos, currentEntry.titleWidth, opacityInt);
                                         textPaint.setTypeface(Typeface.DEFAULT);
@@ -913,7 +913,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
 
                 // Pixels per 30 ms. Speed is rounded before the dp scaling. With speed 10 and
                 // oneDp 3 this is about 9.23 px.
-                float pxAmt = (float) Math.round(TickerUtils.speed * (TickerUtils.doubleSpeed ? 1.5F : 1.0F) * (TickerUtils.useCarMode && NLService.carModeActive ? (TickerUtils.speedLevel / 100.0F) : 1.0F)) * oneDp / 3.25F;
+                float pxAmt = (float) Math.round(TickerUtils.speed * (TickerUtils.doubleSpeed ? 1.5F : 1.0F) * (TickerUtils.useCarMode && NLService.bluetoothConnected ? (TickerUtils.speedLevel / 100.0F) : 1.0F)) * oneDp / 3.25F;
                 float sumWidth = scrollPosition / scaleFactor;
 
                 // Nothing moved and nothing is active, so the bar fades out.
@@ -1174,7 +1174,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
         int parentHeightAdjust = measureRect.height() - (padding * 2);
         // With barHeight 100 and padding 10 the inner height is 80. With textSizePercent 50 the
         // text size is round(0.5 * 60) = 30.
-        textSize = Math.round(TickerUtils.textSizePercent / 100.0F * (parentHeightAdjust * 0.75F));
+        textSize = Math.round(TickerUtils.textHeight / 100.0F * (parentHeightAdjust * 0.75F));
 
         Rect charBounds = new Rect();
         textPaint.setTextSize(textSize);

@@ -2,6 +2,7 @@ package com.meltara.notificationsticker;
 
 import app.ticker.ChannelHelper;
 import app.ticker.LocalBinder;
+import app.ticker.NotificationEntry;
 import app.ticker.NotificationReceiver;
 import app.ticker.TickerEntry;
 import app.ticker.TickerUtils;
@@ -22,6 +23,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -37,7 +39,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
     public static boolean previewing;
 
     // notification list
-    public static ArrayList notifications;
+    public static ArrayList<StatusBarNotification> notifications;
 
     // overlay view
     public static TickerView overlayView;
@@ -48,7 +50,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
 
     public static WindowManager.LayoutParams overlayParams;
 
-    public ArrayList items;
+    public ArrayList<NotificationEntry> items;
 
     public int textSize;
 
@@ -82,7 +84,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
 
         Point dragBounds = TickerView.computeOffset(actualWidth, barHeight);
 
-        float zeroX = (TickerUtils.offsetX - 128) / 256f;
+        float zeroX = (TickerUtils.leftOffset - 128) / 256f;
 
         params.x = Math.round((screenSize.x / 2f) + zeroX * screenSize.x - (actualWidth / 2f)
                 + TickerView.dragOffsetX - dragBounds.x);
@@ -121,7 +123,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         }
 
         // The overlay is touchable only when actions are enabled and no preview is shown.
-        if ((TickerUtils.actionsEnabled) && (!previewing))
+        if ((TickerUtils.enableActions) && (!previewing))
         {
             params.flags &= (~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -171,9 +173,9 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         TickerUtils.loadSettings(this, (landscape) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
 
         if (false)
-            TickerUtils.startBackgroundTask(this);
+            TickerUtils.startConnection(this);
 
-        if ((!(TickerUtils.portraitOnly)) || (!(landscape))
+        if ((!(TickerUtils.onlyInPortrait)) || (!(landscape))
                 || (previewing))
         {
             // removeOverlayView keeps the view object, so a detached view has no parent and is
@@ -301,7 +303,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
     {
         super.onConfigurationChanged(newConfig);
 
-        if (!(TickerUtils.portraitOnly))
+        if (!(TickerUtils.onlyInPortrait))
         {
             updateOverlayLayout();
             return;
@@ -388,7 +390,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         TickerUtils.loadSettings(this, -1);
         TickerUtils.applyLocale(this);
 
-        TickerUtils.startBackgroundTask(this);
+        TickerUtils.startConnection(this);
 
         textSize = TickerUtils.dpToPx(this, 80);
 

@@ -1,0 +1,5 @@
+package app.ticker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}
