@@ -1,0 +1,6 @@
+// Stand-in for the billing library's internal log context, written for this app; not the
+// library's code.
+package com.google.android.gms.internal.play_billing;
+
+public class D0 {
+}
