@@ -41,6 +41,8 @@ public final class TickerEntry {
     public float endX;
     public float contentWidth;
     public int position;
+    public int dotColor;
+    public int dotFade;
 
     public int appNameWidth;
     public int titleWidth;

@@ -1330,6 +1330,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                         idxHit = index;
                     }
                     if (idxHit != -1 && rekt > position) {
+                        index = idxHit;
                         break;
                     }
                 }

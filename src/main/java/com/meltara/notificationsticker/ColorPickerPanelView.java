@@ -1,19 +1,42 @@
 package com.meltara.notificationsticker;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
+/**
+ * A swatch showing one colour inside a grey frame.
+ */
 public class ColorPickerPanelView extends View
 {
-    public ColorPickerPanelView(Context context)
+    private final Paint paint = new Paint();
+    private int color = Color.BLACK;
+
+    public ColorPickerPanelView(Context context, AttributeSet attrs)
     {
-        super(context);
+        super(context, attrs);
     }
 
     public int getColor()
     {
-        return 0;
+        return color;
     }
 
-    public void setColor(int color) {}
+    public void setColor(int color)
+    {
+        this.color = color;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        paint.setColor(Color.GRAY);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+        paint.setColor(color);
+        canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, paint);
+    }
 }

@@ -400,10 +400,11 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         TickerUtils.registerReceiver(this, actionReceiver,
                                      TickerUtils.createIntentFilter(actions));
 
-        // Created before the broadcast so the receiver finds the list.
+        // Created before the broadcast so the receiver finds the list. The listener reads the
+        // phone's notifications into it again, so those posted before the start are shown.
         notifications = new ArrayList<>();
 
-        sendBroadcast(new Intent("notificationsticker.updatenotifications"));
+        sendBroadcast(new Intent("com.meltara.notificationsticker.NOTIFICATION_LISTENER").putExtra("command", "readnotifications"));
 
         updateOverlayLayout();
     }
