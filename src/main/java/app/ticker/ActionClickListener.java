@@ -122,7 +122,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         MainActivity.updatePreview(((MainActivity) target).context);
                         break;
                     case R.id.resetbutton:
-                        // Only leftOffset is reset, to 128; topOffset keeps its value.
+                        // Only leftOffset is reset, to 128; distance keeps its value.
                         final boolean b = TickerService.running;
                         TickerUtils.leftOffset = 128;
                         MainActivity.updatePreview(((MainActivity) target).context);

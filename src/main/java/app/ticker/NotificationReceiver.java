@@ -466,7 +466,7 @@ public final class NotificationReceiver extends BroadcastReceiver
 
                             // color
                             int color = entry.notification.color;
-                            // An app-set colour is passed through clampHsvValue for the current
+                            // An app-set colour is passed through clampBrightness for the current
                             // mode. Without one, the theme text colour is used: index 0 in dark
                             // mode, 1 otherwise.
                             if (color != Notification.COLOR_DEFAULT)

@@ -1172,7 +1172,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
         measureRect.set(barRect);
 
         int parentHeightAdjust = measureRect.height() - (padding * 2);
-        // With barHeight 100 and padding 10 the inner height is 80. With textSizePercent 50 the
+        // With barHeight 100 and padding 10 the inner height is 80. With textHeight 50 the
         // text size is round(0.5 * 60) = 30.
         textSize = Math.round(TickerUtils.textHeight / 100.0F * (parentHeightAdjust * 0.75F));
 
