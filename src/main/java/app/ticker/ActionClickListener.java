@@ -210,7 +210,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (v.getId() == R.id.okbutton) {
                     final SelectBluetoothDevices devices = (SelectBluetoothDevices) target;
                     final Intent intent = new Intent();
-                    // Collects the value of every enabled entry; empty when none is enabled.
+                    // Collects the address (label) of every enabled entry; empty when none is enabled.
                     final ArrayList values = new ArrayList<>();
 
                     for (final ItemEntry entry : (ArrayList<ItemEntry>) devices.adapter.items) {

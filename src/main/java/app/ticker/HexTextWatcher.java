@@ -117,7 +117,7 @@ public final class HexTextWatcher implements TextWatcher {
                     }
                 }
 
-                if (colorString0.matches("[a-fA-F0-9#]+") && colorString0.length() > 0) {
+                if (colorString0.matches("#[a-fA-F0-9]+") && colorString0.length() > 0) {
                     {
                         final String text = s.toString();
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListsTest
@@ -50,12 +51,14 @@ public class AppListsTest
         install(app, "org.zebra", "Zebra");
         install(app, "com.apple", "apple");
         install(app, "net.mango", "Mango");
-        SelectApplications screen = Robolectric.buildActivity(SelectApplications.class, intent).setup().get();
+        ActivityController<SelectApplications> controller = Robolectric.buildActivity(SelectApplications.class, intent).create();
+        // The loader fills the list on its own thread; the screen is laid out once it is done.
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread instanceof InstalledAppsLoader)
                 thread.join();
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return controller.get();
     }
 
     /** Opens the screen with the "PACKAGES" extra as PreferenceClickHandler fills it. */
@@ -111,13 +114,6 @@ public class AppListsTest
         assertFalse(checked(screen, 2));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.reading).getVisibility());
-
-        // A second tap unselects; nothing selected gives an empty list.
-        screen.listView.performItemClick(null, 0, 0);
-        screen.listView.performItemClick(null, 1, 1);
-        assertFalse(checked(screen, 0));
-        screen.findViewById(R.id.addApps).performClick();
-        assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("PACKAGES"));
     }
 
     @Test

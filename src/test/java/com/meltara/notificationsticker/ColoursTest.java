@@ -111,6 +111,9 @@ public class ColoursTest
         assertEquals(0xFF000000, dialog.colorPicker.getColor());
         dialog.hexEdit.setText("ff112233");
         assertEquals("#ff112233", dialog.hexEdit.getText().toString());
+        // A cleared field gets its '#' back and changes no colour.
+        dialog.hexEdit.setText("");
+        assertEquals(0xFF112233, dialog.colorPicker.getColor());
 
         ((RadioGroup) dialog.findViewById(R.id.text_color_entries)).check(R.id.fill_light);
         touch(dialog.colorPicker, 0.2f, 0.2f);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,7 @@ public class MainActivityTest
     public void arrowsMoveTheOverlayAndResetRecentres()
     {
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildService(TickerService.class).create();
+        ServiceController<TickerService> service = Robolectric.buildService(TickerService.class).create();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         int x = TickerService.overlayParams.x;
@@ -137,6 +138,7 @@ public class MainActivityTest
         // leaving the screen stops the sample entry
         controller.pause();
         assertFalse(TickerService.overlayView.hasVisibleEntries());
+        service.destroy();
     }
 
     @Test

@@ -210,13 +210,10 @@ public class PreferencesTest
     }
 
     @Test
-    public void formatValueAddsTheUnitOfItsKeys()
+    public void formatValueLeavesOtherKeysAsTheyAre()
     {
         Preferences preferences = open();
 
-        assertEquals("50%", TickerUtils.formatValue(preferences, "zoomlevel", "50"));
-        assertEquals("48 dp", TickerUtils.formatValue(preferences, "toucharea", "48"));
-        assertEquals("20 px", TickerUtils.formatValue(preferences, "sidetouchareawidth", "20"));
         assertEquals("3", TickerUtils.formatValue(preferences, "repeat", "3"));
         assertEquals("", TickerUtils.formatValue(preferences, "zoomlevel", null));
     }

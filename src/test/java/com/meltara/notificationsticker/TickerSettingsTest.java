@@ -1,5 +1,6 @@
 package com.meltara.notificationsticker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -74,7 +75,9 @@ public class TickerSettingsTest
     @Test
     public void opensAtTheLoadedValuesWithTheSampleEntry()
     {
-        prefs().edit().putInt("rotation", -30).putInt("width", 70).putInt("speed", 10)
+        prefs().edit().putInt("rotation", -30).putInt("width", 70).putInt("leftoffset", 100).putInt("height", 50)
+                .putInt("distance", 40).putInt("characterspacing", 7).putInt("textheight", 80).putInt("outlinesize", 30)
+                .putInt("speed", 10).putInt("roundborder", 20).putInt("border", 5).putInt("iconsize", 4)
                 .putBoolean("transparentedges", true).commit();
 
         // As the main screen opens it: its appearance button starts the screen, and it pauses.
@@ -85,8 +88,11 @@ public class TickerSettingsTest
         TickerSettings screen = Robolectric.buildActivity(TickerSettings.class, intent).setup().get();
 
         assertEquals(60, slider(screen, R.id.rotation).seekBar.getProgress());
-        assertEquals(60, slider(screen, R.id.width).seekBar.getProgress());
-        assertEquals(7, slider(screen, R.id.speed).seekBar.getProgress());
+        // Each slider starts at its setting less its listener's offset, so opening changes none.
+        assertArrayEquals(new int[] { -30, 70, 100, 50, 40, 7, 80, 30, 10, 20, 5, 4 },
+                new int[] { TickerUtils.rotation, TickerUtils.width, TickerUtils.leftOffset, TickerUtils.height,
+                        TickerUtils.distance, TickerUtils.characterSpacing, TickerUtils.textHeight, TickerUtils.outlineSize,
+                        TickerUtils.speed, TickerUtils.roundBorder, TickerUtils.border, TickerUtils.iconSize });
         assertTrue(((CompoundButton) screen.findViewById(R.id.transparentedges)).isChecked());
         assertTrue(TickerService.previewing);
         assertTrue(sampleShown());
