@@ -68,7 +68,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
 
     /**
      * Places the bar from the settings. width is a percentage: 50 on a 1080 px screen gives 540
-     * px. offsetX is centred on 128: with 128 and 540 px, x = 540 + 0 - 270 = 270, which centres
+     * px. leftOffset is centred on 128: with 128 and 540 px, x = 540 + 0 - 270 = 270, which centres
      * the bar. distance runs 0..255, from the top down to screen height - barHeight + 1.
      */
     public static void positionOverlay(Context context, WindowManager.LayoutParams params)
@@ -400,8 +400,8 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         TickerUtils.registerReceiver(this, actionReceiver,
                                      TickerUtils.createIntentFilter(actions));
 
-        // Created before the broadcast so the receiver finds the list. The listener reads the
-        // phone's notifications into it again, so those posted before the start are shown.
+        // Created before the broadcast so the receiver finds the list. The listener replaces it
+        // with the phone's notifications, so those posted before the start are shown.
         notifications = new ArrayList<>();
 
         sendBroadcast(new Intent("com.meltara.notificationsticker.NOTIFICATION_LISTENER").putExtra("command", "readnotifications"));

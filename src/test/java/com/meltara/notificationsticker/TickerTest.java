@@ -194,14 +194,6 @@ public class TickerTest {
         return notification;
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private void rotate(String qualifier, int orientation) {
         RuntimeEnvironment.setQualifiers(qualifier);
         Configuration config = new Configuration(app.getResources().getConfiguration());
@@ -257,7 +249,8 @@ public class TickerTest {
         // a drag moves the bar
         int x = TickerService.overlayParams.x;
         touch(MotionEvent.ACTION_DOWN, 10, 10);
-        sleep(300);
+        // a move in the first 150 ms would be taken for a tap
+        bar().touchDownTime -= 300;
         touch(MotionEvent.ACTION_MOVE, 40, 10);
         touch(MotionEvent.ACTION_UP, 40, 10);
         assertEquals(x + 30, TickerService.overlayParams.x);
@@ -269,7 +262,7 @@ public class TickerTest {
         assertFalse(shown(chat));
 
         // taps count once a second; a swipe cancels without opening
-        sleep(1001);
+        bar().lastClickTime = 0;
         tap(mail, 40);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(stillOnPhone(mail));
@@ -299,6 +292,11 @@ public class TickerTest {
         assertEquals(50, TickerUtils.width);
         assertTrue(bar().parentWidth > bar().parentHeight);
         assertTrue(inWindow());
+
+        // a language change reloads the locale
+        prefs().edit().putString("language", "de").commit();
+        assertEquals("de", service.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        prefs().edit().putString("language", "auto").commit();
     }
 
     @Test
@@ -384,6 +382,9 @@ public class TickerTest {
         assertTrue(inWindow());
 
         rotate("+land", Configuration.ORIENTATION_LANDSCAPE);
+        assertFalse(inWindow());
+        app.sendBroadcast(new Intent("notificationsticker.restartscroll"));
+        idle();
         assertFalse(inWindow());
         StatusBarNotification mail = post("com.example.mail", builder("Bob", "meeting at 3").build());
         assertFalse(TickerService.overlayAttached || inWindow());
