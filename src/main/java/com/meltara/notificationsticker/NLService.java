@@ -100,6 +100,9 @@ public class NLService extends NotificationListenerService
         TickerUtils.startTickerService(this);
 
         readNotifications();
+
+        // An open main screen hides its notification-access button.
+        sendBroadcast(new Intent("notificationsticker.updatemainactivity"));
     }
 
     @Override

@@ -78,11 +78,12 @@ public class MainActivityTest
         assertFalse(shown(activity, R.id.setoverlay));
         assertFalse(shown(activity, R.id.disablebatterysaving));
 
-        // notification access and a full version set by the test reach the screen by broadcast
+        // access granted in the system screen: the listener connecting updates the open screen
         shadowOf(activity.getSystemService(NotificationManager.class))
                 .setNotificationListenerAccessGranted(new ComponentName(activity, NLService.class), true);
+        // a full version set by the test reaches the screen the same way
         TickerUtils.restartFlag = true;
-        activity.sendBroadcast(new Intent("notificationsticker.updatemainactivity"));
+        Robolectric.buildService(NLService.class).create().get().onListenerConnected();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(shown(activity, R.id.setnotificationsaccess));
