@@ -72,8 +72,9 @@ public class TickerSettings extends Activity
     }
 
     /**
-     * Closing the screen, by OK or by Back, ends the preview and takes the sample entry off the
-     * bar.
+     * Closing the screen, by OK or by Back, ends the preview, takes the sample entry off the bar
+     * and lays the bar out again with the saved values, so that values left without OK are
+     * dropped.
      */
     @Override
     public void finish()
@@ -84,5 +85,9 @@ public class TickerSettings extends Activity
 
         if (TickerService.overlayView != null)
             TickerService.overlayView.expireEntries(true, false);
+
+        TickerUtils.loadSettings(this, preferences);
+        TickerUtils.sendUpdateOverlayBroadcast(this);
+        TickerService.refreshOverlay();
     }
 }

@@ -145,6 +145,31 @@ public class TickerSettingsTest
     }
 
     @Test
+    public void backDropsTheUnsavedValues()
+    {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TickerSettings screen = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the bar is centred, so its x follows its width
+        int x = TickerService.overlayParams.x;
+
+        slider(screen, R.id.width).seekBar.setProgress(78);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(x, TickerService.overlayParams.x);
+
+        // Back, as the phone ends a screen that is not its task's root (Robolectric's own back
+        // press skips the screen's finish)
+        screen.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, TickerUtils.width);
+        assertEquals(x, TickerService.overlayParams.x);
+
+        // an arrow tap saves the loaded values, not the moved one
+        main.get().findViewById(R.id.down).performClick();
+        assertEquals(80, prefs().getInt("width", 0));
+    }
+
+    @Test
     public void resetRecentresAndStraightens()
     {
         TickerSettings screen = open();
