@@ -207,8 +207,8 @@ public class Preferences extends PreferenceActivity
     }
 
     /**
-     * Stores the settings of a file written by writeBackup, loads them and rebuilds the screen to
-     * show them.
+     * Stores the settings of a file written by writeBackup in place of the stored ones, loads them
+     * and rebuilds the screen to show them. An empty file leaves the settings as they are.
      */
     public void readBackup(Uri uri) throws IOException
     {
@@ -219,6 +219,12 @@ public class Preferences extends PreferenceActivity
         in.close();
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+
+        // A setting the file lacks was at its default when the backup was written. Removed key
+        // by key, since clear() tells the change listeners a null key.
+        if (!backup.isEmpty())
+            for (String key : PreferenceManager.getDefaultSharedPreferences(context).getAll().keySet())
+                editor.remove(key);
 
         for (String key : backup.stringPropertyNames())
         {

@@ -198,7 +198,9 @@ public class PreferencesTest
 
         click(preferences, "backupsave");
         answer(preferences, tree);
-        prefs.edit().putInt("zoomlevel", 150).putBoolean("showtitle", true).remove("packages").remove("carmodehf").commit();
+        // the light background was at its default when the backup was written
+        prefs.edit().putInt("zoomlevel", 150).putBoolean("showtitle", true).remove("packages").remove("carmodehf")
+                .putInt("backgroundcolorlight", 0xFF123456).commit();
         click(preferences, "backupread");
         answer(preferences, tree);
 
@@ -207,6 +209,7 @@ public class PreferencesTest
         assertFalse(prefs.getBoolean("showtitle", true));
         assertEquals("a.one;a.two", TickerUtils.packages);
         assertEquals(new HashSet<>(Arrays.asList("00:11:22:33:44:55", "66:77:88:99:AA:BB")), NLService.bluetoothDevices);
+        assertEquals(preferences.getColor(R.color.background_light), TickerUtils.backgroundColorLight);
     }
 
     @Test
