@@ -18,10 +18,10 @@ public final class ProtobufTag implements FieldTag {
 
     @Override
     public final boolean equals(Object o) {
-        // Any FieldTag argument is cast to ProtobufTag and compared by tag.
+        // Another ProtobufTag is compared by tag; any other object is not equal.
         if (this != o) {
-            if (o instanceof FieldTag) {
-                ProtobufTag other = (ProtobufTag) (FieldTag) o;
+            if (o instanceof ProtobufTag) {
+                ProtobufTag other = (ProtobufTag) o;
                 if (this.tag == other.tag && IntEncoding.DEFAULT.equals(IntEncoding.DEFAULT)) {
                     return true;
                 }

@@ -136,9 +136,8 @@ public final class NotificationReceiver extends BroadcastReceiver
                     else if (cmd.equals("cancelnotification"))
                     {
                         final String keyToCancel = intent.getStringExtra("KEY");
-                        // Package and group are taken from the cached entry with this key before
-                        // cancelNotification runs. Any exception abandons the whole cancel
-                        // silently.
+                        // The notification is cancelled, then package and group are taken from the
+                        // cached entry with this key. Without one the cache is left as it is.
                         try
                         {
                             StatusBarNotification notificationToCancel = null;
@@ -154,10 +153,10 @@ public final class NotificationReceiver extends BroadcastReceiver
                                 }
                             }
 
+                            listener.cancelNotification(keyToCancel);
+
                             String packageName = notificationToCancel.getPackageName();
                             String groupId = notificationToCancel.getGroupKey();
-
-                            listener.cancelNotification(keyToCancel);
 
                             listener.notificationCancelled(packageName, groupId, keyToCancel);
                         }
@@ -292,14 +291,14 @@ public final class NotificationReceiver extends BroadcastReceiver
 
                         TickerService.overlayView.expireEntries(false, false);
 
-                        // skip while priority-only Do Not Disturb is active
+                        // skip while Do Not Disturb is active
                         if (TickerUtils.noInnoDisturbMode)
                         {
-                            // While priority-only Do Not Disturb is on, break leaves the whole
+                            // While Do Not Disturb is on, break leaves the whole
                             // switch. The overlay then gets no items, and the fade steps at the
                             // end are skipped.
                             NotificationManager manager = (NotificationManager) tickerService.service.getSystemService(Context.NOTIFICATION_SERVICE);
-                            if (manager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY)
+                            if (manager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL)
                             {
                                 break;
                             }
@@ -788,12 +787,12 @@ public final class NotificationReceiver extends BroadcastReceiver
                         {
                             // On screen-on, a pending draw in fadeState 0 jumps straight to full
                             // alpha and state 2. This is skipped when the Do Not Disturb option is
-                            // set and priority-only mode is active. Both commands then update the
+                            // set and Do Not Disturb is on. Both commands then update the
                             // overlay layout.
                             if (TickerService.overlayView != null && TickerService.overlayView.drawPending && TickerService.overlayView.fadeState == 0
                                 && (!TickerUtils.noInnoDisturbMode
                                     || ((NotificationManager) tickerService.service.getSystemService(Context.NOTIFICATION_SERVICE))
-                                           .getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_PRIORITY))
+                                           .getCurrentInterruptionFilter() <= NotificationManager.INTERRUPTION_FILTER_ALL))
                             {
                                 TickerService.overlayView.fadeProgress = 255 * 1000;
                                 TickerService.overlayView.fadeState = 2;

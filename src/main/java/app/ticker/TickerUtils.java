@@ -173,7 +173,7 @@ public abstract class TickerUtils {
     }
 
     /**
-     * @return The given time as "H:mm" (24h) or "K:mm a" (12h), prefixed by "Yesterday" if applicable,
+     * @return The given time as "H:mm" (24h) or "h:mm a" (12h), prefixed by "Yesterday" if applicable,
      *         a short date for older times, or null if time is not positive.
      */
     public static String formatTime(TickerService tickerService, long time) {
@@ -183,15 +183,17 @@ public abstract class TickerUtils {
         calendar.setTimeInMillis(time);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         SimpleDateFormat formatter = null;
 
-        String pattern = android.text.format.DateFormat.is24HourFormat(tickerService) ? "H:mm" : "K:mm a";
+        String pattern = android.text.format.DateFormat.is24HourFormat(tickerService) ? "H:mm" : "h:mm a";
 
-        // Only the day of the year is compared. Times that are neither today nor the day before
-        // fall through to the "EE d.MM" short date.
-        if (now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+        // The year and the day of the year are compared. Times that are neither today nor the day
+        // before fall through to the "EE d.MM" short date.
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             formatter = new SimpleDateFormat(pattern, Locale.getDefault());
-        } else if (now.get(Calendar.DAY_OF_YEAR) - 1 == calendar.get(Calendar.DAY_OF_YEAR)) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             // The localized word is put in single quotes so SimpleDateFormat prints it literally
             // and does not read its letters as pattern symbols.
             formatter = new SimpleDateFormat("'" + getStringRes(tickerService, R.string.yesterday) + "'" + pattern, Locale.getDefault());

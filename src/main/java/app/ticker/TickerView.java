@@ -370,12 +370,12 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
         }
 
         if (!blocked || TickerService.previewing) {
-            // The flag is set before addView, so a repeated notification does not try to add the
-            // same view again. Errors from addView are ignored.
+            // The flag is set once addView succeeds, so a repeated notification does not try to add
+            // the same view again. A failed addView is tried again on the next one.
             if (!TickerService.overlayAttached && this.equals(TickerService.overlayView) && TickerService.overlayParams != null) {
-                TickerService.overlayAttached = true;
                 try {
                     this.windowManager.addView(TickerService.overlayView, TickerService.overlayParams);
+                    TickerService.overlayAttached = true;
                 } catch (Exception ignored) { }
             }
         }
@@ -418,11 +418,11 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             if (keepPersistent) {
                 // With keepPersistent, active entries other than PREFERENCES only stop scrolling.
                 // The rest get a removal time the first time they pass through here, and that time
-                // allows a tag match to reuse them for two seconds.
+                // allows a tag match to reuse them for two seconds; five seconds later they go.
                 if (entry.active && !"PREFERENCES".equals(entry.tag)) {
                     entry.scrolling = false;
                 } else {
-                    if (entry.removedAt - now > 5000L) {
+                    if (entry.removedAt != 0 && now - entry.removedAt > 5000L) {
                         this.entries.remove(i);
                         i--;
                     }
@@ -889,8 +889,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                             entries.remove(index);
                             index--;
                             if (entries.size() == 0) fadeState = 1;
-                        }
-                        if (!currentEntry.active && !currentEntry.scrolling && index >= 0) {
+                        } else if (!currentEntry.active && !currentEntry.scrolling && index >= 0) {
                             entries.remove(index);
                             index--;
                             if (entries.size() == 0) fadeState = 1;
@@ -955,12 +954,13 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                 int baseColor = TickerUtils.getColorAt(TickerUtils.darkMode ? 0 : 1, TickerUtils.progressColorNormal);
                 int activeColorVal = TickerUtils.getColorAt(TickerUtils.darkMode ? 0 : 1, TickerUtils.progressColorHighlighted);
                 int activeCountForDrawing = 0;
+                int firstActiveIndex = 0;
                 int lastActiveIndex = 0;
 
                 for (int i = 0; i < entries.size(); i++) {
                     TickerEntry progressEntry = (TickerEntry) entries.get(i);
                     if (progressEntry.repeat > 0 || progressEntry.shown || progressEntry.scrolling) {
-                        activeCountForDrawing++;
+                        if (activeCountForDrawing++ == 0) firstActiveIndex = i;
                         if (progressEntry.dotColor == 0) progressEntry.dotColor = baseColor;
 
                         // dots of the entries on screen fade towards the highlight color
@@ -997,16 +997,19 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                     int baseStartY = barHeight - Math.round(sizeVal) - (slideDirection == SLIDE_DOWN ? oneDp : currentStart) - oneDp;
 
                     for (int k = 0; k < entries.size(); k++) {
+                        TickerEntry dotEntry = (TickerEntry) entries.get(k);
+                        // entries without a dot take no place in the row
+                        if (dotEntry.repeat <= 0 && !dotEntry.shown && !dotEntry.scrolling) continue;
                         textPaint.setColor(TickerUtils.applyAlpha(colors[k], 0));
 
-                        if (k == 0 || k == lastActiveIndex) {
+                        if (k == firstActiveIndex || k == lastActiveIndex) {
                             // the first and last dots get a rounded outer side
                             cCanvas.save();
                             // With several dots, only the outer half of the first and last dot is
                             // rounded. The inner half is filled square below.
                             if (activeCountForDrawing > 1) {
-                                float clipLeft = baseStartX + (k != 0 ? sizeVal / 2.0F : 0.0F);
-                                float clipRight = baseStartX + (k != 0 ? sizeVal : sizeVal / 2.0F);
+                                float clipLeft = baseStartX + (k != firstActiveIndex ? sizeVal / 2.0F : 0.0F);
+                                float clipRight = baseStartX + (k != firstActiveIndex ? sizeVal : sizeVal / 2.0F);
                                 cCanvas.clipRect(clipLeft, baseStartY, clipRight, baseStartY + sizeVal);
                             }
 
@@ -1014,8 +1017,8 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                             cCanvas.restore();
 
                             if (activeCountForDrawing > 1) {
-                                float fixLeft = baseStartX + (k == 0 ? sizeVal / 2.0F : 0.0F);
-                                float fixRight = baseStartX + (k == 0 ? sizeVal : sizeVal / 2.0F);
+                                float fixLeft = baseStartX + (k == firstActiveIndex ? sizeVal / 2.0F : 0.0F);
+                                float fixRight = baseStartX + (k == firstActiveIndex ? sizeVal : sizeVal / 2.0F);
                                 cCanvas.drawRect(fixLeft, baseStartY, fixRight, baseStartY + sizeVal, textPaint);
                             }
 

@@ -397,7 +397,7 @@ public class StaticFunctions {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY) {
+			if (notificationManager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL) {
 				no_dnd = true;
 			}
 		}
@@ -556,14 +556,13 @@ public class StaticFunctions {
 	}
 
 	static String getHourFormat(Context context) {
-		// K counts hours 0-11.
-		return DateFormat.is24HourFormat(context) ? "H:mm" : "K:mm a";
+		// h counts hours 1-12.
+		return DateFormat.is24HourFormat(context) ? "H:mm" : "h:mm a";
 	}
 
 	public static Bitmap getBitmapFromURI(Context context, Uri uri) {
 		Bitmap ret = null;
-		try {
-			InputStream input = context.getContentResolver().openInputStream(uri);
+		try (InputStream input = context.getContentResolver().openInputStream(uri)) {
 			if (input != null) {
 				ret = BitmapFactory.decodeStream(input);
 			}
@@ -573,7 +572,7 @@ public class StaticFunctions {
 	}
 
 	/**
-	 * Only the day of year is compared. Returns null when the time is neither today nor yesterday.
+	 * The year and the day of year are compared. Returns null when the time is neither today nor yesterday.
 	 * Without times, the pattern is just the quoted word.
 	 */
 	static SimpleDateFormat CheckToday(Context context, Calendar akttime, Calendar smstime, boolean times) {
@@ -587,10 +586,12 @@ public class StaticFunctions {
 		if (times == false) {
 			dont = "'" + GetString(context, R.string.today) + "'";
 		}
-		if (akttime.get(Calendar.DAY_OF_YEAR) == smstime.get(Calendar.DAY_OF_YEAR)) {
+		Calendar yesterday = (Calendar) akttime.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (akttime.get(Calendar.YEAR) == smstime.get(Calendar.YEAR) && akttime.get(Calendar.DAY_OF_YEAR) == smstime.get(Calendar.DAY_OF_YEAR)) {
 			dt = new SimpleDateFormat(dont + s1, Locale.getDefault());
 		} else {
-			if (akttime.get(Calendar.DAY_OF_YEAR) - 1 == smstime.get(Calendar.DAY_OF_YEAR)) {
+			if (yesterday.get(Calendar.YEAR) == smstime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smstime.get(Calendar.DAY_OF_YEAR)) {
 				dt = new SimpleDateFormat("'" + GetString(context, R.string.yesterday) + "'" + s1, Locale.getDefault());
 			}
 		}

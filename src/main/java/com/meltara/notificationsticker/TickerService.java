@@ -248,11 +248,11 @@ public class TickerService extends Service implements SharedPreferences.OnShared
             {
                 overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-                overlayAttached = true;
-
                 try
                 {
                     windowManager.addView(overlayView, overlayParams);
+
+                    overlayAttached = true;
                 }
                 catch (Exception e) {}
             }
@@ -415,6 +415,8 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         super.onDestroy();
 
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+
+        unregisterReceiver(actionReceiver);
 
         removeOverlayView();
 

@@ -343,7 +343,7 @@ class TickerView extends LinearLayout
 				}
 				else
 				{
-					if((ti.removetime - akttime) > 5000)
+					if(ti.removetime != 0 && (akttime - ti.removetime) > 5000)
 					{
 						items.remove(i);
 						i--;
@@ -772,7 +772,7 @@ class TickerView extends LinearLayout
 									{
 										textcolor = ti.color;
 										bordercolor = Prefs.forcedarktheme ? -16777216 : -1;
-										StaticFunctions.RepairColor(textcolor, !Prefs.forcedarktheme);
+										textcolor = StaticFunctions.RepairColor(textcolor, !Prefs.forcedarktheme);
 									}
 									
 									offset -= drawScrollText(mScrollCanvas, ti.appname, positionX, positionY, offset, ti.appnamewidth, width);
