@@ -382,6 +382,13 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
     }
 
     /**
+     * True when the progress row shows a dot for the entry: it has passes left or is on screen.
+     */
+    private static boolean hasDot(TickerEntry entry) {
+        return entry.repeat > 0 || entry.shown || entry.scrolling;
+    }
+
+    /**
      * True while at least one active entry still has scroll passes left.
      */
     public final boolean hasVisibleEntries() {
@@ -959,7 +966,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
 
                 for (int i = 0; i < entries.size(); i++) {
                     TickerEntry progressEntry = (TickerEntry) entries.get(i);
-                    if (progressEntry.repeat > 0 || progressEntry.shown || progressEntry.scrolling) {
+                    if (hasDot(progressEntry)) {
                         if (activeCountForDrawing++ == 0) firstActiveIndex = i;
                         if (progressEntry.dotColor == 0) progressEntry.dotColor = baseColor;
 
@@ -997,9 +1004,8 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                     int baseStartY = barHeight - Math.round(sizeVal) - (slideDirection == SLIDE_DOWN ? oneDp : currentStart) - oneDp;
 
                     for (int k = 0; k < entries.size(); k++) {
-                        TickerEntry dotEntry = (TickerEntry) entries.get(k);
                         // entries without a dot take no place in the row
-                        if (dotEntry.repeat <= 0 && !dotEntry.shown && !dotEntry.scrolling) continue;
+                        if (!hasDot((TickerEntry) entries.get(k))) continue;
                         textPaint.setColor(TickerUtils.applyAlpha(colors[k], 0));
 
                         if (k == firstActiveIndex || k == lastActiveIndex) {
