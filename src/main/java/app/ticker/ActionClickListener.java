@@ -195,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             if (entry.enabled) {
                                 if (packages.length() > 0)
                                     packages = packages.concat(";");
-                                packages = packages + entry.label;
+                                packages = packages + entry.packageName;
                             }
                         }
                     }
@@ -210,12 +210,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (v.getId() == R.id.okbutton) {
                     final SelectBluetoothDevices devices = (SelectBluetoothDevices) target;
                     final Intent intent = new Intent();
-                    // Collects the address (label) of every enabled entry; empty when none is enabled.
+                    // Collects the address of every enabled entry; empty when none is enabled.
                     final ArrayList values = new ArrayList<>();
 
                     for (final ItemEntry entry : (ArrayList<ItemEntry>) devices.adapter.items) {
                         if (entry.enabled)
-                            values.add(entry.label);
+                            values.add(entry.address);
                     }
 
                     // Sent as a Serializable ArrayList extra.

@@ -55,17 +55,17 @@ public final class AppListAdapter extends BaseAdapter {
             holder=(ViewHolder)view.getTag();
         }
         AppEntry appEntry = (AppEntry) getItem(position);
-        if(!appEntry.label.equals(holder.icon.getTag())){
+        if(!appEntry.packageName.equals(holder.icon.getTag())){
             holder.icon.setVisibility(View.INVISIBLE);
         }
-        holder.icon.setTag(appEntry.label);
+        holder.icon.setTag(appEntry.packageName);
         ImageView imageView = holder.icon;
         if (imageView != null) {
             new IconLoadTask(this, imageView).execute(appEntry);
         }
         holder.selected.setChecked(appEntry.enabled);
-        TickerUtils.setTextOrHide(holder.name, appEntry.packageName);
-        TickerUtils.setTextOrHide(holder.packageName, appEntry.label);
+        TickerUtils.setTextOrHide(holder.name, appEntry.label);
+        TickerUtils.setTextOrHide(holder.packageName, appEntry.packageName);
         return view;
     }
 

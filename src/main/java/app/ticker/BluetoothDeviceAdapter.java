@@ -68,7 +68,7 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
         holder.checkBox.setChecked(d.enabled);
         // Updated on every bind so the click handler sees this row's current position.
         holder.checkBox.setTag(Integer.valueOf(position));
-        TickerUtils.setTextOrHide(holder.nameView, d.label);
+        TickerUtils.setTextOrHide(holder.nameView, d.address);
         return view;
     }
 

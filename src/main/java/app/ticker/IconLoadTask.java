@@ -22,7 +22,7 @@ public final class IconLoadTask extends AsyncTask<AppEntry, Void, Drawable> {
 
     @Override
     public Drawable doInBackground(AppEntry... appEntryArr) {
-        return TickerUtils.getAppIcon(this.adapter.activity, appEntryArr[0].label);
+        return TickerUtils.getAppIcon(this.adapter.activity, appEntryArr[0].packageName);
     }
 
     @Override

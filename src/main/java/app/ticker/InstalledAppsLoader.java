@@ -25,30 +25,30 @@ public final class InstalledAppsLoader extends Thread {
         if (installedApplications.size() > 0) {
             nextApp:
             for (ApplicationInfo applicationInfo : installedApplications) {
-                String str = applicationInfo.packageName;
-                if (str != null) {
+                String packageName = applicationInfo.packageName;
+                if (packageName != null) {
                     if (applicationInfo.labelRes > 0) {
                         label = applicationInfo.loadLabel(packageManager).toString();
                     } else {
-                        label = str;
+                        label = packageName;
                     }
-                    ArrayList<AppEntry> arrayList = selectApplications.apps;
-                    if (arrayList != null && arrayList.size() != 0) {
+                    ArrayList<AppEntry> apps = selectApplications.apps;
+                    if (apps != null && apps.size() != 0) {
                         // skip packages that are already listed
-                        for (AppEntry existing : arrayList) {
-                            if (existing.label.equals(str)) {
+                        for (AppEntry existing : apps) {
+                            if (existing.packageName.equals(packageName)) {
                                 continue nextApp;
                             }
                         }
                     }
                     if (label != null && label.length() > 0) {
                         AppEntry appEntry = new AppEntry();
-                        appEntry.packageName = label;
-                        appEntry.label = str;
+                        appEntry.label = label;
+                        appEntry.packageName = packageName;
                         String selectedPackages = selectApplications.selectedPackages;
-                        if (selectedPackages != null && selectedPackages.length() != 0 && str.length() != 0) {
-                            for (String str2 : selectedPackages.split("[;]")) {
-                                if (str.equals(str2)) {
+                        if (selectedPackages != null && selectedPackages.length() != 0 && packageName.length() != 0) {
+                            for (String selected : selectedPackages.split("[;]")) {
+                                if (packageName.equals(selected)) {
                                     appEntry.enabled = true;
                                 }
                             }

@@ -5,7 +5,7 @@ public final class ItemEntry {
      * Plain holder whose fields stay false and null until assigned.
      */
     public boolean enabled;
-    public String label;
+    public String address;
 
-    public String packageName;
+    public String name;
 }

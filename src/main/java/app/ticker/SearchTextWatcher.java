@@ -38,7 +38,7 @@ public final class SearchTextWatcher implements TextWatcher {
             Iterator<AppEntry> iterator = appListAdapter.apps.iterator();
             while (iterator.hasNext()) {
                 AppEntry value = iterator.next();
-                if (value.packageName.toLowerCase().contains(lowerCase) || value.label.contains(lowerCase)) {
+                if (value.label.toLowerCase().contains(lowerCase) || value.packageName.contains(lowerCase)) {
                     appListAdapter.filtered.add(Integer.valueOf(i));
                 }
                 i++;

@@ -13,7 +13,7 @@ public final class SortComparator implements Comparator<Object> {
     public int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                int iCompareToIgnoreCase = ((AppEntry) obj).packageName.compareToIgnoreCase(((AppEntry) obj2).packageName);
+                int iCompareToIgnoreCase = ((AppEntry) obj).label.compareToIgnoreCase(((AppEntry) obj2).label);
                 AppEntry appEntry = (AppEntry) obj;
                 AppEntry appEntry2 = (AppEntry) obj2;
                 if (!appEntry.enabled || appEntry2.enabled) {

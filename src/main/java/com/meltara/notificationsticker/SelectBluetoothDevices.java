@@ -73,13 +73,11 @@ public class SelectBluetoothDevices extends Activity
                     device = bluetoothDevice;
 
                     itemEntry = new ItemEntry();
-                    // The device name goes in packageName and the address in label, so the
-                    // selection check compares addresses.
-                    itemEntry.packageName = device.getName();
-                    itemEntry.label = device.getAddress();
+                    itemEntry.name = device.getName();
+                    itemEntry.address = device.getAddress();
 
                     if ((selectedAddresses != null))
-                        if (selectedAddresses.contains(itemEntry.label))
+                        if (selectedAddresses.contains(itemEntry.address))
                             itemEntry.enabled = true;
 
                     devices.add(itemEntry);

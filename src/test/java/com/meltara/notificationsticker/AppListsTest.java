@@ -72,7 +72,7 @@ public class AppListsTest
     {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < screen.listView.getCount(); i++)
-            rows.add(((AppEntry) screen.listView.getItemAtPosition(i)).label);
+            rows.add(((AppEntry) screen.listView.getItemAtPosition(i)).packageName);
         return rows;
     }
 

@@ -40,7 +40,7 @@ public class CarModeTest
     private static View row(SelectBluetoothDevices screen, String address)
     {
         int position = 0;
-        while (!((ItemEntry) screen.adapter.items.get(position)).label.equals(address))
+        while (!((ItemEntry) screen.adapter.items.get(position)).address.equals(address))
             position++;
         return screen.adapter.getView(position, null, screen.deviceList);
     }
