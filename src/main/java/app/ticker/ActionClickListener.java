@@ -227,7 +227,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 if (v.getId() == R.id.okbutton) {
                     // Settings are saved before the flag is cleared and the screen closes.
-                    TickerUtils.saveSettings(((TickerSettings) target).context, ((TickerSettings) target).preferences);
+                    TickerUtils.saveSettings(((TickerSettings) target).context, ((TickerSettings) target).orientation);
                     TickerService.previewing = false;
                     ((TickerSettings) target).finish();
                 } else if (v.getId() == R.id.resetbutton) {

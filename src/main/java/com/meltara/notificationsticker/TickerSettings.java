@@ -19,7 +19,7 @@ public class TickerSettings extends Activity
 {
     public TickerSettings context;
     // The orientation the values are loaded and saved for.
-    public int preferences;
+    public int orientation;
     public boolean vertical;
 
     @Override
@@ -28,10 +28,10 @@ public class TickerSettings extends Activity
         super.onCreate(savedInstanceState);
 
         context = this;
-        preferences = getResources().getConfiguration().orientation;
-        vertical = (preferences != Configuration.ORIENTATION_LANDSCAPE);
+        orientation = getResources().getConfiguration().orientation;
+        vertical = (orientation != Configuration.ORIENTATION_LANDSCAPE);
 
-        TickerUtils.loadSettings(this, preferences);
+        TickerUtils.loadSettings(this, orientation);
 
         setContentView(R.layout.window_tickersettings);
 
@@ -86,7 +86,7 @@ public class TickerSettings extends Activity
         if (TickerService.overlayView != null)
             TickerService.overlayView.expireEntries(true, false);
 
-        TickerUtils.loadSettings(this, preferences);
+        TickerUtils.loadSettings(this, orientation);
         TickerUtils.sendUpdateOverlayBroadcast(this);
         TickerService.refreshOverlay();
     }
