@@ -145,7 +145,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
     public static int computeBarHeight(Context context) {
         return TickerUtils.dpToPx(context, Math.round(TickerUtils.height * (
                 TickerUtils.useCarMode && NLService.bluetoothConnected ?
-                        ((float) TickerUtils.zoomLevel / (float) 100) : 1
+                        (TickerUtils.zoomLevel / 100.0F) : 1
         )));
     }
 
@@ -166,7 +166,6 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
 
     public TickerView(TickerService service) {
         super(service);
-        new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
         // Fixed factor between scrollPosition and pixels. Both speed and position use it, so
         // changing it alone rescales nothing visible.
         this.scaleFactor = 128.0F;
@@ -244,7 +243,6 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
         }
 
         String previousBody = null;
-        TickerService svc = this.service;
 
         // A new entry is appended only when no entry matches, or when the matching one is on
         // screen with changed text and is either a chat or has no progress value. Progress-only
@@ -304,7 +302,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             // Media entries take the largest possible post time, whatever date the notification
             // carries.
             if (isMedia) existing.postTime = Long.MAX_VALUE;
-            existing.timeText = TickerUtils.formatTime(svc, timestamp);
+            existing.timeText = TickerUtils.formatTime(this.service, timestamp);
             existing.color = notifColor;
             // A repeat value in the bundle overrides the default. A non-media entry that has a
             // progress value scrolls once.
@@ -349,7 +347,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             if (isMedia) entry.postTime = Long.MAX_VALUE;
             entry.removedAt = 0L;
             entry.color = notifColor;
-            entry.timeText = TickerUtils.formatTime(svc, timestamp);
+            entry.timeText = TickerUtils.formatTime(this.service, timestamp);
             entry.repeat = info.getInt("com.meltara.notificationsticker.repeat", finalRepeat);
             entry.active = true;
             entry.fresh = true;
@@ -450,7 +448,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
     }
 
     /**
-     * Draws an icon sized by computeTextWidth next to the running position. It returns the advance
+     * Draws an icon sized by computeIconSize next to the running position. It returns the advance
      * even when the icon is off screen, so that later items stay aligned. It returns 0 when there
      * is no bitmap or source rect.
      */
@@ -458,7 +456,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
         if (bitmap == null || this.iconRect == null || entry.iconSource == null) {
             return 0.0F;
         }
-        int size = computeTextWidth();
+        int size = computeIconSize();
         // Drawing happens only while the icon start is inside the bar and the entry is not fully
         // faded. Alpha here counts as fade, so 255 is invisible.
         if (TickerUtils.height + x > 0.0F && x > 0.0F && alpha < 255) {
@@ -533,7 +531,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
      * capped at the bar height. With textSize 40, barHeight 100 and iconSize 5 this gives 38 + 20
      * = 58.
      */
-    public final int computeTextWidth() {
+    public final int computeIconSize() {
         float base = textSize * 0.95F;
         float bonus = (barHeight - textSize) * TickerUtils.iconSize / 15.0F;
         int total = Math.round(bonus + base);
@@ -622,7 +620,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setTextSize(textSize);
             textPaint.setColor(TickerUtils.applyAlpha(TickerUtils.darkMode ? TickerUtils.backgroundColorDark : TickerUtils.backgroundColorLight, 0));
-            int padVal = Math.round(getPadding());
+            int padVal = getPadding();
             Canvas cCanvas = contentCanvas;
 
             boolean hasBar = false;
@@ -734,9 +732,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                             // 255. With step 2 that takes 128 frames.
                             if (!currentEntry.fresh && currentTransformX >= 0.0F) {
                                 if (currentEntry.fadeStep > 0.0F && currentEntry.fadeAlpha < 255.0F) {
-                                    if (currentEntry.fadeAlpha < 255.0F) {
-                                        currentEntry.fadeAlpha += currentEntry.fadeStep;
-                                    }
+                                    currentEntry.fadeAlpha += currentEntry.fadeStep;
 
                                     if (currentEntry.fadeAlpha > 255.0F) {
                                         currentEntry.fadeAlpha = 255.0F;
@@ -992,16 +988,15 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                 }
 
                 if (activeCountForDrawing != 0) {
-                    int currentStart = getPadding();
-                    float secondsLeft = Math.round(barHeight * 0.1F);
-                    int sizeEft = barHeight - textSize;
+                    float defaultDotSize = Math.round(barHeight * 0.1F);
+                    int roomBelowText = barHeight - textSize;
                     // The dot size is 10% of the bar height, rounded to an even number. If that
                     // exceeds the room below the text, that room minus 2 dp is used. A bar height
                     // of 100 gives 10.
-                    float sizeVal = Math.round((secondsLeft > sizeEft ? (sizeEft - (oneDp * 2)) : secondsLeft) / 2.0F) * 2;
+                    float sizeVal = Math.round((defaultDotSize > roomBelowText ? (roomBelowText - (oneDp * 2)) : defaultDotSize) / 2.0F) * 2;
                     // The dot row is centred horizontally, and each dot is sizeVal wide.
                     int baseStartX = Math.round((barWidth / 2.0F) - (Math.round(activeCountForDrawing * sizeVal) / 2.0F));
-                    int baseStartY = barHeight - Math.round(sizeVal) - (slideDirection == SLIDE_DOWN ? oneDp : currentStart) - oneDp;
+                    int baseStartY = barHeight - Math.round(sizeVal) - (slideDirection == SLIDE_DOWN ? oneDp : padVal) - oneDp;
 
                     for (int k = 0; k < entries.size(); k++) {
                         // entries without a dot take no place in the row
@@ -1261,9 +1256,6 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        v.getHeight();
-        v.getWidth();
-
         int rawX = Math.round(event.getRawX());
         int rawY = Math.round(event.getRawY());
         long time = System.currentTimeMillis();
@@ -1283,8 +1275,6 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             touching = false;
         }
 
-        TickerService ctx = this.service;
-
         if (action == MotionEvent.ACTION_MOVE && touching && !dragCancelled) {
             // a quick movement right after touching down is not a drag
             if (time - touchDownTime < 150L) {
@@ -1303,7 +1293,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             touchStartX = rawX;
             touchStartY = rawY;
 
-            TickerUtils.sendUpdateOverlayBroadcast(ctx);
+            TickerUtils.sendUpdateOverlayBroadcast(this.service);
             return true;
         }
 
@@ -1321,7 +1311,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             int magnitude = (hitY * hitY) + (hitX * hitX);
             int dist = magnitude > 0 ? (int) Math.round(Math.sqrt(magnitude)) : magnitude;
 
-            int rekt = barWidth - dist;
+            int hitPosition = barWidth - dist;
 
             // The last scrolling entry whose start lies past the hit point is chosen. The search
             // stops at the first later one that lies before it.
@@ -1335,10 +1325,10 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                 TickerEntry e2 = (TickerEntry) iterator.next();
                 if (e2.scrolling) {
                     int position = e2.position;
-                    if (rekt < position) {
+                    if (hitPosition < position) {
                         idxHit = index;
                     }
-                    if (idxHit != -1 && rekt > position) {
+                    if (idxHit != -1 && hitPosition > position) {
                         index = idxHit;
                         break;
                     }
@@ -1360,7 +1350,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                     Intent intent = new Intent("com.meltara.notificationsticker.NOTIFICATION_LISTENER");
                     intent.putExtra("command", "cancelnotification");
                     intent.putExtra("KEY", localHit.key);
-                    ctx.sendBroadcast(intent);
+                    this.service.sendBroadcast(intent);
                 }
 
                 if (!largeStretch) {
@@ -1369,7 +1359,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                         try {
                             // From API 34 a PendingIntent sent while the app is in the background
                             // needs ActivityOptions to start an activity.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 ActivityOptions opts = ActivityOptions.makeBasic();
                                 ActivityOptionsHelper.allowBackgroundStart(opts);
                                 contentIntent.send(opts.toBundle());
