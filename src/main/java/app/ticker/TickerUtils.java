@@ -119,7 +119,7 @@ public abstract class TickerUtils {
                     "toucharea", "sidetouchareaheight", "sidetouchareawidth", "zoomlevel", "speedlevel", };
     /**
      * formatResIds is matched to formatKeys by index, so both arrays must keep the same order and
-     * length. formatValue assumes that length is 10.
+     * length.
      */
     public static final int[] formatResIds = { R.string.prefspercents, R.string.prefspercents, R.string.prefspercents,
                     R.string.prefspercents, R.string.prefspercents, R.string.prefsdp, R.string.prefspercents, R.string.prefspixels,
@@ -161,9 +161,8 @@ public abstract class TickerUtils {
         if (value == null) {
             return "";
         }
-        // The bound of 10 must equal the length of formatKeys and formatResIds. Any key not in the
-        // list is returned unformatted.
-        for (int i = 0; i < 10; i++) {
+        // Any key not in the list is returned unformatted.
+        for (int i = 0; i < TickerUtils.formatKeys.length; i++) {
             if (TickerUtils.formatKeys[i].compareTo(key) == 0) {
                 int id = TickerUtils.formatResIds[i];
                 return String.format(preferences.getResources().getString(id), value);
@@ -274,7 +273,7 @@ public abstract class TickerUtils {
         NLService.bluetoothDevices = set;
 
         TickerUtils.speed = pref.getInt("speed" + orientationString, 6);
-        TickerUtils.distance = pref.getInt("distance" + orientationString, TickerService.running ? 15 : 15);
+        TickerUtils.distance = pref.getInt("distance" + orientationString, 15);
         TickerUtils.noInnoDisturbMode = pref.getBoolean("noinnodisturbmode", false);
         TickerUtils.leftOffset = pref.getInt("leftoffset" + orientationString, 128);
 
@@ -467,16 +466,16 @@ public abstract class TickerUtils {
         editor.commit();
     }
 
-    public static void setClickListeners(View dialogView, int[] ids, View.OnClickListener listener, EmptyLongClickListener listener2) {
-        if (dialogView != null) {
+    public static void setClickListeners(View rootView, int[] ids, View.OnClickListener listener, EmptyLongClickListener longClickListener) {
+        if (rootView != null) {
             for (int ii = 0; ii < ids.length; ii++) {
-                final View customView = dialogView.findViewById(ids[ii]);
-                if (customView != null) {
+                final View view = rootView.findViewById(ids[ii]);
+                if (view != null) {
                     if (listener != null) {
-                        customView.setOnClickListener(listener);
+                        view.setOnClickListener(listener);
                     }
-                    if (listener2 != null) {
-                        customView.setOnLongClickListener(listener2);
+                    if (longClickListener != null) {
+                        view.setOnLongClickListener(longClickListener);
                     }
                 }
             }
@@ -496,41 +495,41 @@ public abstract class TickerUtils {
         }
     }
 
-    public static void setVisibilityOf(View dialogView, int viewId, int[] ids, int visibility) {
-        if (dialogView == null) {
+    public static void setVisibilityOf(View rootView, int viewId, int[] ids, int visibility) {
+        if (rootView == null) {
             return;
         }
         // When ids is given, viewId is ignored. A viewId of -1 applies the visibility to
-        // dialogView itself.
+        // rootView itself.
         if (ids != null) {
             for (int ii = 0; ii < ids.length; ii++) {
-                View customView = dialogView.findViewById(ids[ii]);
-                if (customView != null) {
-                    customView.setVisibility(visibility);
+                View view = rootView.findViewById(ids[ii]);
+                if (view != null) {
+                    view.setVisibility(visibility);
                 }
             }
         } else {
             if (viewId != -1)
-                dialogView = dialogView.findViewById(viewId);
-            if (dialogView != null)
-                dialogView.setVisibility(visibility);
+                rootView = rootView.findViewById(viewId);
+            if (rootView != null)
+                rootView.setVisibility(visibility);
         }
     }
 
     public static void sendRestartScroll(ContextWrapper context) {
-        Intent dialogIntent = new Intent("notificationsticker.restartscroll");
-        context.sendBroadcast(dialogIntent);
+        Intent intent = new Intent("notificationsticker.restartscroll");
+        context.sendBroadcast(intent);
     }
 
     public static void sendUpdateOverlayBroadcast(ContextWrapper context) {
-        Intent dialogIntent = new Intent("notificationsticker.updateoverlaywindow");
-        context.sendBroadcast(dialogIntent);
+        Intent intent = new Intent("notificationsticker.updateoverlaywindow");
+        context.sendBroadcast(intent);
     }
 
     public static void registerReceiver(ContextWrapper context, BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 registration goes through ChannelHelper instead of calling registerReceiver
         // directly.
-        if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ChannelHelper.registerWrapperReceiver(context, receiver, filter);
         } else {
             context.registerReceiver(receiver, filter);
@@ -541,7 +540,6 @@ public abstract class TickerUtils {
         // An existing channel is left as it is, so the disabled vibration, sound and lights apply
         // only when the channel is first created.
         if (notificationManager.getNotificationChannel(id) == null) {
-            ChannelHelper.noop();
             NotificationChannel channel = ChannelHelper.createNamedChannel(id, tickerService.getResources().getString(res));
             ChannelHelper.disableVibration(channel);
             ChannelHelper.disableSound(channel);
@@ -551,13 +549,13 @@ public abstract class TickerUtils {
     }
 
     public static IntentFilter createIntentFilter(String[] actions) {
-        IntentFilter dialogFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Actions are added in array order. An empty array gives a filter that matches no
         // broadcast.
         for (int kk = 0; kk < actions.length; kk++) {
-            dialogFilter.addAction(actions[kk]);
+            filter.addAction(actions[kk]);
         }
-        return dialogFilter;
+        return filter;
     }
 
 
@@ -596,24 +594,18 @@ public abstract class TickerUtils {
         return Color.HSVToColor(hsv);
     }
 
-    public static void rotatePoint(float angle, Point mPosition2) {
+    public static void rotatePoint(float angle, Point point) {
         float sin = (float) Math.sin(Math.toRadians(angle));
         float cos = (float) Math.cos(Math.toRadians(angle));
-
-        mPosition2.x -= 0.0f;
-        mPosition2.y -= 0.0f;
 
         // The rotation is around the origin (0,0) and the result is rounded to whole pixels. For
         // example, (10,0) at 90 degrees gives (0,10). Rounding happens on every call, so repeated
         // small rotations drift.
-        float x = mPosition2.x * cos - mPosition2.y * sin;
-        float y = mPosition2.x * sin + mPosition2.y * cos;
+        float x = point.x * cos - point.y * sin;
+        float y = point.x * sin + point.y * cos;
 
-        x += 0.0f;
-        y += 0.0f;
-
-        mPosition2.x = Math.round(x);
-        mPosition2.y = Math.round(y);
+        point.x = Math.round(x);
+        point.y = Math.round(y);
     }
 
     /**
@@ -875,21 +867,20 @@ public abstract class TickerUtils {
      * bits of showCorners select which corner arcs and which of the top and
      * bottom edges are drawn; the left and right edges are always drawn.
      */
-    public static void drawRoundedBorder(Canvas canvas, RectF rect, Paint paint, int leftRound, int rightRound,
-                    int rightBorder, int bottomRoundow, int showCorners) {
+    public static void drawRoundedBorder(Canvas canvas, RectF rect, Paint paint, int topLeftRound, int topRightRound,
+                    int bottomLeftRound, int bottomRightRound, int showCorners) {
         RectF rightTopRound = new RectF();
         RectF rightBottomRound = new RectF();
         RectF leftBottomRound = new RectF();
         RectF leftTopRound = new RectF();
 
-        // Each arc is drawn in a square twice its radius wide. leftRound is the top-left radius,
-        // rightRound the top-right, bottomRoundow the bottom-right and rightBorder the
-        // bottom-left. The straight edges stop where those arcs begin.
-        rightTopRound.set(rect.right - 2 * rightRound, rect.top, rect.right, rect.top + 2 * rightRound);
-        rightBottomRound.set(rect.right - 2 * bottomRoundow, rect.bottom - 2 * bottomRoundow, rect.right, rect.bottom);
+        // Each arc is drawn in a square twice its radius wide. The straight edges stop where those
+        // arcs begin.
+        rightTopRound.set(rect.right - 2 * topRightRound, rect.top, rect.right, rect.top + 2 * topRightRound);
+        rightBottomRound.set(rect.right - 2 * bottomRightRound, rect.bottom - 2 * bottomRightRound, rect.right, rect.bottom);
 
-        leftBottomRound.set(rect.left, rect.bottom - 2 * rightBorder, rect.left + 2 * rightBorder, rect.bottom);
-        leftTopRound.set(rect.left, rect.top, rect.left + 2 * leftRound, rect.top + 2 * leftRound);
+        leftBottomRound.set(rect.left, rect.bottom - 2 * bottomLeftRound, rect.left + 2 * bottomLeftRound, rect.bottom);
+        leftTopRound.set(rect.left, rect.top, rect.left + 2 * topLeftRound, rect.top + 2 * topLeftRound);
 
         // This changes the caller's paint, and it stays in STROKE style after the call returns.
         paint.setStyle(Paint.Style.STROKE);
@@ -898,22 +889,22 @@ public abstract class TickerUtils {
         // bottom-right arc, bit 5 the bottom edge and bit 6 the bottom-left arc. Bit 3 is not
         // read.
         if ((showCorners & 1 << 1) > 0) {
-            canvas.drawLine(rect.left + leftRound, rect.top, rect.right - rightRound, rect.top, paint);
+            canvas.drawLine(rect.left + topLeftRound, rect.top, rect.right - topRightRound, rect.top, paint);
         }
         if ((showCorners & 1 << 2) > 0) {
             canvas.drawArc(rightTopRound, -90, 90, false, paint);
         }
-        canvas.drawLine(rect.right, rect.top + rightRound, rect.right, rect.bottom - bottomRoundow, paint);
+        canvas.drawLine(rect.right, rect.top + topRightRound, rect.right, rect.bottom - bottomRightRound, paint);
         if ((showCorners & 1 << 4) > 0) {
             canvas.drawArc(rightBottomRound, 0, 90, false, paint);
         }
         if ((showCorners & 1 << 5) > 0) {
-            canvas.drawLine(rect.right - bottomRoundow, rect.bottom, rect.left + rightBorder, rect.bottom, paint);
+            canvas.drawLine(rect.right - bottomRightRound, rect.bottom, rect.left + bottomLeftRound, rect.bottom, paint);
         }
         if ((showCorners & 1 << 6) > 0) {
             canvas.drawArc(leftBottomRound, 90, 90, false, paint);
         }
-        canvas.drawLine(rect.left, rect.bottom - rightBorder, rect.left, rect.top + leftRound, paint);
+        canvas.drawLine(rect.left, rect.bottom - bottomLeftRound, rect.left, rect.top + topLeftRound, paint);
         if ((showCorners & 1 << 0) > 0) {
             canvas.drawArc(leftTopRound, 180, 90, false, paint);
         }
@@ -973,18 +964,18 @@ public abstract class TickerUtils {
      * @return        Integer ARGB colour.
      */
     public static int getColorAt(int index, String list) {
-        String[] list2;
+        String[] entries;
         if (list == null) {
             // Shifts bind tighter than |, so this is opaque grey 0xFF808080, the same fallback
             // used at the end.
             return (255 << 24) | 128 << 16 | 128 << 8 | 128;
         }
-        list2 = list.split("[;]");
+        entries = list.split("[;]");
         if (index < list.length()) {
             try {
                 // Color.parseColor accepts "#RRGGBB" and "#AARRGGBB". Anything it rejects gives
                 // the grey fallback.
-                return Color.parseColor(list2[index]);
+                return Color.parseColor(entries[index]);
             } catch (Exception e) {
             }
         }
@@ -1028,7 +1019,7 @@ public abstract class TickerUtils {
      * itself if the new bitmap cannot be allocated.
      */
     public static Bitmap scaleToSquare(Bitmap source, int size) {
-        if (source == null || size == 0 || size == 0) {
+        if (source == null || size == 0) {
             return null;
         } else {
             Rect rMap = new Rect(0, 0, source.getWidth(), source.getHeight());
@@ -1051,12 +1042,12 @@ public abstract class TickerUtils {
     /** @return The integer at the given index of a semicolon-separated list, or 0 if missing or unparsable. */
     public static int parseIntAt(int index, String list) {
         if (list != null) {
-            String[] list2 = list.split("[;]");
+            String[] entries = list.split("[;]");
             if (index < list.length()) {
                 try {
                     // Entries are not trimmed, so "1; 2" gives 0 for index 1, because
                     // Integer.parseInt rejects " 2".
-                    return Integer.parseInt(list2[index]);
+                    return Integer.parseInt(entries[index]);
                 } catch (Exception e) {
                 }
             }
