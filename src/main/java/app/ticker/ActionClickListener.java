@@ -1,5 +1,6 @@
 package app.ticker;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // is ignored.
                             final Intent intent1 = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
 
-                            intent1.setData(Uri.fromParts("package", context.getPackageName(), null)).addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(1073741824).addFlags(8388608);
+                            intent1.setData(Uri.fromParts("package", context.getPackageName(), null)).addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                             try {
                                 context.startActivity(intent1);
@@ -147,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             final Intent intent2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MainActivity) target).getPackageName()));
 
                             ((MainActivity) target).startActivityForResult(intent2, 5469);
-                        } catch (final android.content.ActivityNotFoundException localActivityNotFoundException1) {
+                        } catch (final ActivityNotFoundException localActivityNotFoundException1) {
                         }
 
                         {
@@ -201,8 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
 
                     intent.putExtra("PACKAGES", packages);
-                    // -1 is Activity.RESULT_OK.
-                    applications.setResult(-1, intent);
+                    applications.setResult(Activity.RESULT_OK, intent);
                     applications.finish();
                 }
                 break;
@@ -220,7 +220,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     // Sent as a Serializable ArrayList extra.
                     intent.putExtra("VALUES", values);
-                    devices.setResult(-1, intent);
+                    devices.setResult(Activity.RESULT_OK, intent);
                     devices.finish();
                 }
                 break;

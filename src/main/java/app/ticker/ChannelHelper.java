@@ -17,17 +17,17 @@ public abstract class ChannelHelper {
      * This Builder constructor needs API 26, and the id must match the channel from createChannel.
      */
     public static Notification.Builder createBuilder(NLService service) {
-        return new Notification.Builder((Context) service, "notificationticker");
+        return new Notification.Builder(service, "notificationticker");
     }
 
     public static Notification.Builder createServiceBuilder(TickerService service) {
-        return new Notification.Builder((Context) service, "channel_service");
+        return new Notification.Builder(service, "channel_service");
     }
 
     public static void registerWrapperReceiver(
             ContextWrapper contextWrapper, BroadcastReceiver receiver, IntentFilter intentFilter) {
-        // Flag 2 is Context.RECEIVER_EXPORTED. The flags overload needs API 26.
-        contextWrapper.registerReceiver(receiver, intentFilter, 2);
+        // The flags overload needs API 26.
+        contextWrapper.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     public static void startForegroundService(Context context, Intent intent) {
@@ -40,17 +40,16 @@ public abstract class ChannelHelper {
     }
 
     public static NotificationChannel createChannel(String description) {
-        // Importance 3 is IMPORTANCE_DEFAULT. The 1 below is IMPORTANCE_MIN.
-        return new NotificationChannel("notificationticker", description, 3);
+        return new NotificationChannel("notificationticker", description, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel createNamedChannel(String channelId, String name) {
-        return new NotificationChannel(channelId, name, 1);
+        return new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_MIN);
     }
 
     public static void registerReceiver(
             Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
-        context.registerReceiver(receiver, intentFilter, 2);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     public static void disableVibration(NotificationChannel channel) {

@@ -33,7 +33,7 @@ public final class HexEditorActionListener implements TextView.OnEditorActionLis
             final String hexVal = dialog.hexEdit.getText().toString();
 
             if (hexVal.length() <= 5 && hexVal.length() >= 10) {
-                dialog.hexEdit.setTextColor(-65536);
+                dialog.hexEdit.setTextColor(Color.RED);
             } else {
                 try {
                     final int defaultColor = ColorPickerPreference.defaultColor;
@@ -44,7 +44,7 @@ public final class HexEditorActionListener implements TextView.OnEditorActionLis
                     dialog.colorPicker.applyColor(c, true);
                     dialog.hexEdit.setTextColor(dialog.textColor);
                 } catch (IllegalArgumentException e) {
-                    dialog.hexEdit.setTextColor(-65536);
+                    dialog.hexEdit.setTextColor(Color.RED);
                 }
             }
 

@@ -21,7 +21,7 @@ public final class InstalledAppsLoader extends Thread {
         String label;
         SelectApplications selectApplications = this.activity;
         PackageManager packageManager = selectApplications.getPackageManager();
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         if (installedApplications.size() > 0) {
             nextApp:
             for (ApplicationInfo applicationInfo : installedApplications) {

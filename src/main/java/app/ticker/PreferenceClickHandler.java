@@ -14,7 +14,6 @@ import com.meltara.notificationsticker.SelectBluetoothDevices;
 import com.meltara.notificationsticker.TickerSettings;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public final Preferences preferences;
@@ -73,8 +72,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         } else if (key.equals("batterysavings")) {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:" + preferences.context.getPackageName()));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 preferences.startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
@@ -87,7 +85,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                     ArrayList<String> devices = new ArrayList<>();
                     // Copied into an ArrayList because putStringArrayListExtra takes only that
                     // type.
-                    for (String device : (Set<String>) NLService.bluetoothDevices) {
+                    for (String device : NLService.bluetoothDevices) {
                         devices.add(device);
                     }
                     intent.putStringArrayListExtra("SELECTEDVALUES", devices);
@@ -98,9 +96,8 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             }
         } else if (key.compareTo("backupsave") == 0) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Request codes 5 and 6 tell save and read
-            // results apart.
-            intent.addFlags(1);
+            // Request codes 5 and 6 tell save and read results apart.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 preferences.startActivityForResult(intent, 5);
             } catch (Exception e) {
@@ -108,11 +105,11 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             }
         } else if (key.compareTo("backupread") == 0) {
             // OPEN_DOCUMENT_TREE exists only from API 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 preferences.startActivityForResult(intent, 6);
                 return true;
@@ -122,7 +119,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         } else if (key.compareTo("smartlauncher") != 0) {
             if (key.compareTo("overlaysettings") == 0) {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + preferences.getPackageName()));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // Returns false even when the settings screen opens. A missing screen also
                     // ends in false.
@@ -136,7 +133,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // Started from context with NEW_TASK, not for a result.
             Context context = preferences.context;
             Intent intent = new Intent(context, TickerSettings.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
