@@ -109,9 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
 
-                        {
-                            ((MainActivity) target).needsRefresh = true;
-                        }
+                        ((MainActivity) target).needsRefresh = true;
                         break;
                     case R.id.down:
                         // Offsets are not bounded here; each tap moves the preview by one unit.
@@ -124,7 +122,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
                     case R.id.resetbutton:
                         // Only leftOffset is reset, to 128; distance keeps its value.
-                        final boolean b = TickerService.running;
                         TickerUtils.leftOffset = 128;
                         MainActivity.updatePreview(((MainActivity) target).context);
                         break;
@@ -151,9 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         } catch (final ActivityNotFoundException localActivityNotFoundException1) {
                         }
 
-                        {
-                            ((MainActivity) target).needsRefresh = true;
-                        }
+                        ((MainActivity) target).needsRefresh = true;
                         break;
                     case R.id.understand:
                         ((MainActivity) target).finish();
@@ -232,7 +227,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     ((TickerSettings) target).finish();
                 } else if (v.getId() == R.id.resetbutton) {
                     if (((TickerSettings) target).vertical) {
-                        final boolean b = TickerService.running;
                         final MySeekBar leftoffsetSeekBar = (MySeekBar) ((TickerSettings) target).findViewById(R.id.leftoffset);
 
                         // Null checks cover layouts without that slider.
@@ -244,7 +238,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (rotationSeekBar != null)
                             rotationSeekBar.setProgress(90);
                     } else {
-                        final boolean b = TickerService.running;
                         final MySeekBar leftoffsetSeekBar = (MySeekBar) ((TickerSettings) target).findViewById(R.id.leftoffset);
 
                         if (leftoffsetSeekBar != null)

@@ -27,12 +27,10 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        boolean filterEmpty;
-        filterEmpty = TickerUtils.isEmpty(this.filter);
-        ArrayList value = this.apps;
+        boolean filterEmpty = TickerUtils.isEmpty(this.filter);
         return !filterEmpty ?
-                value.get(((Integer) this.filtered.get(position)).intValue()) :
-                value.get(position);
+                this.apps.get(((Integer) this.filtered.get(position)).intValue()) :
+                this.apps.get(position);
     }
 
     @Override

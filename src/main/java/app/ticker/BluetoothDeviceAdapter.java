@@ -28,7 +28,6 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
 
         this.clickListener = new ActionClickListener(0, this);
         this.items = items;
-        context.getPackageManager();
         this.layoutResId = R.layout.item_selectbluetooth_devices;
         this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
     }
@@ -63,12 +62,12 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
             holder = (ItemViewHolder) view.getTag();
         }
 
-        final ItemEntry d = (ItemEntry) this.items.get(position);
+        final ItemEntry entry = (ItemEntry) this.items.get(position);
 
-        holder.checkBox.setChecked(d.enabled);
+        holder.checkBox.setChecked(entry.enabled);
         // Updated on every bind so the click handler sees this row's current position.
         holder.checkBox.setTag(Integer.valueOf(position));
-        TickerUtils.setTextOrHide(holder.nameView, d.address);
+        TickerUtils.setTextOrHide(holder.nameView, entry.address);
         return view;
     }
 

@@ -65,7 +65,4 @@ public abstract class ChannelHelper {
     public static void disableSound(NotificationChannel channel) {
         channel.setSound(null, null);
     }
-
-    public static void noop() {
-    }
 }

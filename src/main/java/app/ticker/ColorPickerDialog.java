@@ -35,10 +35,8 @@ public final class ColorPickerDialog extends Dialog implements OnColorChangedLis
     }
 
     public final void onClick(final View v) {
-        {
-            if (v.getId() == R.id.new_color_panel && this.preference != null)
-                this.preference.onColorSelected(this.newColorPanel.getColor());
-        }
+        if (v.getId() == R.id.new_color_panel && this.preference != null)
+            this.preference.onColorSelected(this.newColorPanel.getColor());
 
         dismiss();
     }
@@ -51,16 +49,13 @@ public final class ColorPickerDialog extends Dialog implements OnColorChangedLis
         if (this.alphaSliderEnabled)
             updateHexText(color);
 
-        {
-            updateRgbText(color);
-        }
+        updateRgbText(color);
     }
 
     public final void updateHexText(final int color) {
         String result = "";
 
         if (this.colorPicker.getAlphaSliderVisible()) {
-            final int defaultColor = ColorPickerPreference.defaultColor;
             // Each channel is zero-padded to two digits: 0xFF0A0B0C gives "#FF0A0B0C" with alpha,
             // "#0A0B0C" without.
             final String alpha = Integer.toHexString(Color.alpha(color));
@@ -72,7 +67,6 @@ public final class ColorPickerDialog extends Dialog implements OnColorChangedLis
                     + (green.length() == 1 ? "0".concat(green) : green) + (blue.length() == 1 ? "0".concat(blue) : blue))
                     .toUpperCase(Locale.getDefault());
         } else {
-            final int defaultColor = ColorPickerPreference.defaultColor;
             final String red = Integer.toHexString(Color.red(color));
             final String green = Integer.toHexString(Color.green(color));
             final String blue = Integer.toHexString(Color.blue(color));
@@ -90,10 +84,8 @@ public final class ColorPickerDialog extends Dialog implements OnColorChangedLis
         if (this.colorPicker != null && !this.colorPicker.getAlphaSliderVisible())
             color &= 0xffffff;
 
-        {
-            if (this.rgbText != null)
-                this.rgbText.setText(String.format("%H", new Object[] { Integer.valueOf(color) }));
-        }
+        if (this.rgbText != null)
+            this.rgbText.setText(String.format("%H", color));
     }
 
     public final void updateFilters() {

@@ -6,8 +6,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.meltara.notificationsticker.ColorPickerPreference;
-
 /**
  * Applies the hex text to the picker when the keyboard's Done action is pressed.
  */
@@ -29,14 +27,12 @@ public final class HexEditorActionListener implements TextView.OnEditorActionLis
             // The keyboard is hidden before validation, whatever the outcome.
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-            final ColorPickerDialog dialog = this.dialog;
             final String hexVal = dialog.hexEdit.getText().toString();
 
             if (hexVal.length() <= 5 && hexVal.length() >= 10) {
                 dialog.hexEdit.setTextColor(Color.RED);
             } else {
                 try {
-                    final int defaultColor = ColorPickerPreference.defaultColor;
                     // A missing '#' is added, so "336699" and "#336699" parse the same; bad input
                     // throws IllegalArgumentException and only recolors the text.
                     final int c = Color.parseColor(!hexVal.startsWith("#") ? "#".concat(hexVal) : hexVal);

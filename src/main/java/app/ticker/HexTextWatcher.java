@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.meltara.notificationsticker.ColorPickerTextPreference;
-
 /**
  * Keeps a hex field limited to hex digits; mode 0 is the dialog's rgbText without '#', mode 1 is
  * the text dialog's hexEdit where '#' is allowed.
@@ -43,15 +41,11 @@ public final class HexTextWatcher implements TextWatcher {
 
                 // Revert to the last valid value when invalid characters are typed
                 if (!matches && length > 0) {
-                    {
-                        // Typing an invalid character restores the last valid text; an empty field
-                        // is accepted. The restored text is valid, so the nested callback stops
-                        // there.
-                        if (this.lastValidText != null) {
-                            ((ColorPickerDialog) this.target).rgbText.setText(this.lastValidText);
-                            ((ColorPickerDialog) this.target).rgbText.setSelection(start);
-                        }
-
+                    // Typing an invalid character restores the last valid text; an empty field is
+                    // accepted. The restored text is valid, so the nested callback stops there.
+                    if (this.lastValidText != null) {
+                        ((ColorPickerDialog) this.target).rgbText.setText(this.lastValidText);
+                        ((ColorPickerDialog) this.target).rgbText.setSelection(start);
                     }
                 }
 
@@ -63,12 +57,9 @@ public final class HexTextWatcher implements TextWatcher {
                 final boolean matches0 = str0.matches(validString0);
 
                 if (!matches0 && length0 > 0) {
-                    {
-                        if (this.lastValidText != null) {
-                            ((TextColorPickerDialog) this.target).hexEdit.setText(this.lastValidText);
-                            ((TextColorPickerDialog) this.target).hexEdit.setSelection(start);
-                        }
-
+                    if (this.lastValidText != null) {
+                        ((TextColorPickerDialog) this.target).hexEdit.setText(this.lastValidText);
+                        ((TextColorPickerDialog) this.target).hexEdit.setSelection(start);
                     }
                 }
 
@@ -85,21 +76,19 @@ public final class HexTextWatcher implements TextWatcher {
                 final String colorString = s.toString();
 
                 if (colorString.matches("[a-fA-F0-9]+") && colorString.length() > 0) {
-                    {
-                        this.lastValidText = s.toString();
+                    this.lastValidText = s.toString();
 
-                        // Parsed as long so eight digits fit, then cast: "FF336699" becomes the
-                        // negative int 0xFF336699.
-                        final int color = (int) Long.parseLong(this.lastValidText, 16);
+                    // Parsed as long so eight digits fit, then cast: "FF336699" becomes the
+                    // negative int 0xFF336699.
+                    final int color = (int) Long.parseLong(this.lastValidText, 16);
 
-                        // Skips setColor when the picker already has this color. Without the alpha
-                        // slider alpha is forced opaque: "336699" gives 0xFF336699.
-                        if (((ColorPickerDialog) this.target).colorPicker.getColor() != (color | (this.alphaSliderVisible ? 0 : 0xff000000))) {
-                            final int realColor = this.alphaSliderVisible ? color : (color | 0xff000000);
+                    // Skips setColor when the picker already has this color. Without the alpha
+                    // slider alpha is forced opaque: "336699" gives 0xFF336699.
+                    if (((ColorPickerDialog) this.target).colorPicker.getColor() != (color | (this.alphaSliderVisible ? 0 : 0xff000000))) {
+                        final int realColor = this.alphaSliderVisible ? color : (color | 0xff000000);
 
-                            ((ColorPickerDialog) this.target).colorPicker.setColor(realColor);
-                            ((ColorPickerDialog) this.target).newColorPanel.setColor(realColor);
-                        }
+                        ((ColorPickerDialog) this.target).colorPicker.setColor(realColor);
+                        ((ColorPickerDialog) this.target).newColorPanel.setColor(realColor);
                     }
                 }
 
@@ -108,40 +97,29 @@ public final class HexTextWatcher implements TextWatcher {
                 String colorString0 = s.toString();
 
                 if (!colorString0.startsWith("#")) {
-                    {
-                        // Re-entering with the '#' prefixed text passes this check, so the
-                        // recursion ends after one step.
-                        colorString0 = "#".concat(colorString0);
+                    // Re-entering with the '#' prefixed text passes this check, so the recursion
+                    // ends after one step.
+                    colorString0 = "#".concat(colorString0);
 
-                        ((TextColorPickerDialog) this.target).hexEdit.setText(colorString0);
-                    }
+                    ((TextColorPickerDialog) this.target).hexEdit.setText(colorString0);
                 }
 
                 if (colorString0.matches("#[a-fA-F0-9]+") && colorString0.length() > 0) {
-                    {
-                        final String text = s.toString();
+                    final String text = s.toString();
 
-                        this.lastValidText = text;
+                    this.lastValidText = text;
 
-                        final int defaultColor = ColorPickerTextPreference.defaultColor;
-                        final int color = (int) Long.parseLong((!text.startsWith("#") ? "#".concat(text) : text).substring(1), 16);
+                    final int color = (int) Long.parseLong((!text.startsWith("#") ? "#".concat(text) : text).substring(1), 16);
 
-                        if (((TextColorPickerDialog) this.target).colorPicker.getColor() != (color | (this.alphaSliderVisible ? 0 : 0xff000000))) {
-                            final int realColor = this.alphaSliderVisible ? color : (color | 0xff000000);
+                    if (((TextColorPickerDialog) this.target).colorPicker.getColor() != (color | (this.alphaSliderVisible ? 0 : 0xff000000))) {
+                        final int realColor = this.alphaSliderVisible ? color : (color | 0xff000000);
 
-                            ((TextColorPickerDialog) this.target).colorPicker.setColor(realColor);
-                            ((TextColorPickerDialog) this.target).updateColor(realColor);
-                        }
+                        ((TextColorPickerDialog) this.target).colorPicker.setColor(realColor);
+                        ((TextColorPickerDialog) this.target).updateColor(realColor);
                     }
                 }
 
                 break;
         }
-    }
-
-    private final void onPreChange(final CharSequence s, final int start, final int count, final int after) {
-    }
-
-    private final void onPostChange(final CharSequence s, final int start, final int before, final int count) {
     }
 }

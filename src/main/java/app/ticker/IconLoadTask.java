@@ -21,15 +21,15 @@ public final class IconLoadTask extends AsyncTask<AppEntry, Void, Drawable> {
     }
 
     @Override
-    public Drawable doInBackground(AppEntry... appEntryArr) {
-        return TickerUtils.getAppIcon(this.adapter.activity, appEntryArr[0].packageName);
+    public Drawable doInBackground(AppEntry... entries) {
+        return TickerUtils.getAppIcon(this.adapter.activity, entries[0].packageName);
     }
 
     @Override
     public void onPostExecute(Drawable drawable) {
         ImageView imageView;
         WeakReference<ImageView> weakReference = this.viewRef;
-        if (weakReference != null && (imageView = (ImageView) weakReference.get()) != null && imageView.getTag().toString().equals(this.viewTag)) {
+        if (weakReference != null && (imageView = weakReference.get()) != null && imageView.getTag().toString().equals(this.viewTag)) {
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
             } else {

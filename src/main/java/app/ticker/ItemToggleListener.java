@@ -14,16 +14,11 @@ public final class ItemToggleListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        AppEntry appEntry = (AppEntry) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AppEntry appEntry = (AppEntry) adapterView.getItemAtPosition(position);
         if (appEntry != null) {
-            SelectApplications selectApplications = this.activity;
-            if (appEntry.enabled) {
-                appEntry.enabled = false;
-            } else {
-                appEntry.enabled = true;
-            }
-            BaseAdapter adapter = selectApplications.adapter;
+            appEntry.enabled = !appEntry.enabled;
+            BaseAdapter adapter = this.activity.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -10,8 +10,6 @@ import com.meltara.notificationsticker.NLService;
 import com.meltara.notificationsticker.R;
 import com.meltara.notificationsticker.SelectApplications;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Handles messages for the listener service and the application selection screen.
  */
@@ -24,18 +22,16 @@ public final class MessageHandler extends Handler
     public final int kind;
     public final ContextWrapper target;
 
-    public MessageHandler(NLService target, NLService callback)
+    public MessageHandler(NLService target)
     {
         this.kind = 0;
         this.target = target;
-        new WeakReference<>(callback);
     }
 
-    public MessageHandler(SelectApplications target, SelectApplications callback)
+    public MessageHandler(SelectApplications target)
     {
         this.kind = 1;
         this.target = target;
-        new WeakReference<>(callback);
     }
 
     @Override

@@ -27,9 +27,6 @@ public abstract class NotificationHelper {
         return IntStream.range(0, endExclusive);
     }
 
-    public static void noop() {
-    }
-
     public static void setMessageData(
             Notification.MessagingStyle.Message msg, String mimeType, Uri uri) {
         msg.setData(mimeType, uri);

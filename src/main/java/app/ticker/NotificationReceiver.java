@@ -336,7 +336,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                                         for (int j = 0, count = messages.length; j < count; j++)
                                         {
                                             Bundle message = (Bundle) messages[j];
-                                            Notification.MessagingStyle.Message messg = null;
+                                            Notification.MessagingStyle.Message msg = null;
                                             try
                                             {
                                                 // Only bundles that hold both text and time become
@@ -348,15 +348,13 @@ public final class NotificationReceiver extends BroadcastReceiver
                                                     // CharSequence under "sender".
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                                                     {
-                                                        NotificationHelper.noop();
-                                                        messg = MessageFactory.createMessage(message.getCharSequence("text"),
+                                                        msg = MessageFactory.createMessage(message.getCharSequence("text"),
                                                                                              message.getLong("time"),
                                                                                              (Person) message.getParcelable("sender_person"));
                                                     }
                                                     else
                                                     {
-                                                        NotificationHelper.noop();
-                                                        messg = NotificationHelper.createMessage(message.getCharSequence("text"),
+                                                        msg = NotificationHelper.createMessage(message.getCharSequence("text"),
                                                                                                  message.getLong("time"),
                                                                                                  message.getCharSequence("sender"));
                                                     }
@@ -365,7 +363,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                                                     // present.
                                                     if (message.containsKey("type") && message.containsKey("uri"))
                                                     {
-                                                        NotificationHelper.setMessageData(messg,
+                                                        NotificationHelper.setMessageData(msg,
                                                                                           message.getString("type"),
                                                                                           (Uri) message.getParcelable("uri"));
                                                     }
@@ -375,13 +373,13 @@ public final class NotificationReceiver extends BroadcastReceiver
                                             {
                                                 // A value of the wrong type in the bundle drops just
                                                 // this message.
-                                                messg = null;
+                                                msg = null;
                                             }
 
-                                            if (messg != null)
+                                            if (msg != null)
                                             {
-                                                CharSequence msgText = messg.getText();
-                                                CharSequence sender = messg.getSender();
+                                                CharSequence msgText = msg.getText();
+                                                CharSequence sender = msg.getSender();
 
                                                 if (sender == null)
                                                 {
@@ -637,8 +635,8 @@ public final class NotificationReceiver extends BroadcastReceiver
                             // An item counts as non-empty if any of info, text, subtext or big
                             // text has characters; a title alone does not count. Media
                             // notifications are shown even when all four are empty.
-                            String[] ArrOfStr = new String[] { contentInfo, text, subText, bigText };
-                            for (String value : ArrOfStr)
+                            String[] texts = new String[] { contentInfo, text, subText, bigText };
+                            for (String value : texts)
                             {
                                 if (value != null && value.length() > 0)
                                 {

@@ -13,11 +13,11 @@ public final class SortComparator implements Comparator<Object> {
     public int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                int iCompareToIgnoreCase = ((AppEntry) obj).label.compareToIgnoreCase(((AppEntry) obj2).label);
+                int byLabel = ((AppEntry) obj).label.compareToIgnoreCase(((AppEntry) obj2).label);
                 AppEntry appEntry = (AppEntry) obj;
                 AppEntry appEntry2 = (AppEntry) obj2;
                 if (!appEntry.enabled || appEntry2.enabled) {
-                    return (appEntry.enabled || !appEntry2.enabled) ? iCompareToIgnoreCase : 1;
+                    return (appEntry.enabled || !appEntry2.enabled) ? byLabel : 1;
                 }
                 return -1;
             default:
@@ -25,12 +25,12 @@ public final class SortComparator implements Comparator<Object> {
                 TickerEntry tickerEntry2 = (TickerEntry) obj2;
                 tickerEntry.fresh = false;
                 tickerEntry2.fresh = false;
-                long j = tickerEntry.postTime;
-                long j2 = tickerEntry2.postTime;
-                if (j > j2) {
+                long postTime = tickerEntry.postTime;
+                long postTime2 = tickerEntry2.postTime;
+                if (postTime > postTime2) {
                     return -1;
                 }
-                return j < j2 ? 1 : 0;
+                return postTime < postTime2 ? 1 : 0;
         }
     }
 }

@@ -117,7 +117,7 @@ public class NLService extends NotificationListenerService
         readNotifications();
     }
 
-    public final MessageHandler handler = new MessageHandler(this, this);
+    public final MessageHandler handler = new MessageHandler(this);
 
     /**
      * The broadcasts the receiver is registered for in onCreate. TickerView sends the last one

@@ -43,7 +43,7 @@ public class SelectApplications extends Activity
 
         apps = new ArrayList<>();
 
-        handler = new MessageHandler(this, this);
+        handler = new MessageHandler(this);
 
         LayoutInflater inflater =
                 (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);

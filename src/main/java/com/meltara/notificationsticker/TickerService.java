@@ -61,7 +61,7 @@ public class TickerService extends Service implements SharedPreferences.OnShared
         if ((text != null) && (text.length() > 0))
             if (((prefix == null) || (prefix.length() == 0) || (!(text.startsWith(prefix))))
                     && ((prefix == null) || (!(prefix.equals(text)))))
-                return "" + text;
+                return text;
 
         return "";
     }
@@ -340,14 +340,11 @@ public class TickerService extends Service implements SharedPreferences.OnShared
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            {
-                NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                TickerUtils.ensureNotificationChannel(this, notificationManager,
-                                                      "channel_app", R.string.app_name);
-                TickerUtils.ensureNotificationChannel(this, notificationManager,
-                                                      "channel_service", R.string.pmaservice);
-            }
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            TickerUtils.ensureNotificationChannel(this, notificationManager,
+                                                  "channel_app", R.string.app_name);
+            TickerUtils.ensureNotificationChannel(this, notificationManager,
+                                                  "channel_service", R.string.pmaservice);
 
             builder = ChannelHelper.createServiceBuilder(service);
 
