@@ -59,34 +59,34 @@ public final class CollectionAdapter implements ObjectFactory
      * Entries are stored as interleaved pairs in one array: slot 2i + mode. Index 3 with mode 1
      * reads slot 7.
      */
-    public Object getElement(int indexA, int dummyMode)
+    public Object getElement(int index, int mode)
     {
-        return ((DataStore) dataSource).array[(indexA << 1) + dummyMode];
+        return ((DataStore) dataSource).array[(index << 1) + mode];
     }
 
-    public void removeAt(int indexB)
+    public void removeAt(int index)
     {
-        ((DataStore) dataSource).removeEntry(indexB);
+        ((DataStore) dataSource).removeEntry(index);
     }
 
     /**
      * Follows the Collection.toArray contract. A too-short array is replaced by a new one of the
      * same component type. A longer one gets null just after the last element.
      */
-    public Object[] toArray(Object[] bundles, int dummyMode)
+    public Object[] toArray(Object[] array, int mode)
     {
-        int numbers = ((DataStore) dataSource).size;
+        int size = ((DataStore) dataSource).size;
 
-        if (bundles.length < numbers)
-            bundles = (Object[])Array.newInstance(bundles.getClass().getComponentType(), numbers);
+        if (array.length < size)
+            array = (Object[])Array.newInstance(array.getClass().getComponentType(), size);
 
-        for (int pointer = 0; pointer < numbers; ++pointer)
-            bundles[pointer] = getElement(pointer, dummyMode);
+        for (int i = 0; i < size; ++i)
+            array[i] = getElement(i, mode);
 
-        if (bundles.length > numbers)
-            bundles[numbers] = null;
+        if (array.length > size)
+            array[size] = null;
 
-        return bundles;
+        return array;
     }
 
     public CollectionAdapter() {}

@@ -65,12 +65,12 @@ public final class MultiFactory implements m.b_2 {
         String missing;
         // backendName and priority are required, while second may stay null. With both missing the
         // message reads "Missing required properties: backendName priority".
-        if (((String) first) == null) {
+        if (first == null) {
             missing = " backendName";
         } else {
             missing = "";
         }
-        if (((h.c) third) == null) {
+        if (third == null) {
             missing = missing + " priority";
         }
         if (!missing.isEmpty()) {
@@ -80,7 +80,6 @@ public final class MultiFactory implements m.b_2 {
     }
 
     public void encodeTo(n.a message, ByteArrayOutputStream stream) throws IOException {
-        Object charset = ProtobufDataEncoder.UTF_8;
         HashMap valueEncoders = (HashMap) this.second;
         HashMap objectEncoders = (HashMap) this.first;
         DefaultObjectEncoder fallbackEncoder = (DefaultObjectEncoder) this.third;
@@ -89,8 +88,7 @@ public final class MultiFactory implements m.b_2 {
         // The check runs before anything is written, so a missing encoder leaves the stream
         // untouched.
         if (objectEncoder == null) {
-            String message2 = "No encoder for " + String.valueOf(n.a.class);
-            throw new x.b_2(message2);
+            throw new x.b_2("No encoder for " + n.a.class);
         }
         objectEncoder.a(message, encoder);
     }

@@ -3,7 +3,6 @@ package app.encoding;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.annotation.Annotation;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -62,10 +61,9 @@ public final class ProtobufDataEncoder implements x.e_2 {
      * Throws x.b_2 when the descriptor carries no FieldTag.
      */
     public static int getTag(x.c fieldDescriptor) {
-        FieldTag fieldTag = (FieldTag) (Annotation) fieldDescriptor.b.get(FieldTag.class);
+        FieldTag fieldTag = (FieldTag) fieldDescriptor.b.get(FieldTag.class);
         if (fieldTag != null) {
-            ProtobufTag protobufTag = (ProtobufTag) fieldTag;
-            return protobufTag.tag;
+            return ((ProtobufTag) fieldTag).tag;
         }
         throw new x.b_2("Field has no @Protobuf config");
     }
@@ -82,11 +80,10 @@ public final class ProtobufDataEncoder implements x.e_2 {
         if (value == 0) {
             return this;
         }
-        FieldTag fieldTag = (FieldTag) (Annotation) fieldDescriptor.b.get(FieldTag.class);
+        FieldTag fieldTag = (FieldTag) fieldDescriptor.b.get(FieldTag.class);
         if (fieldTag != null) {
-            ProtobufTag protobufTag = (ProtobufTag) fieldTag;
             // Wire type 0 makes the key plain tag << 3, so tag 3 gives byte 0x18.
-            writeVarInt32(protobufTag.tag << 3);
+            writeVarInt32(((ProtobufTag) fieldTag).tag << 3);
             writeVarInt64(value);
             return this;
         }
@@ -95,10 +92,9 @@ public final class ProtobufDataEncoder implements x.e_2 {
 
     public final void encodeInt(x.c fieldDescriptor, int value, boolean skipEmpty) throws IOException {
         if (!skipEmpty || value != 0) {
-            FieldTag fieldTag = (FieldTag) (Annotation) fieldDescriptor.b.get(FieldTag.class);
+            FieldTag fieldTag = (FieldTag) fieldDescriptor.b.get(FieldTag.class);
             if (fieldTag != null) {
-                ProtobufTag protobufTag = (ProtobufTag) fieldTag;
-                writeVarInt32(protobufTag.tag << 3);
+                writeVarInt32(((ProtobufTag) fieldTag).tag << 3);
                 writeVarInt32(value);
                 return;
             }
@@ -148,10 +144,9 @@ public final class ProtobufDataEncoder implements x.e_2 {
                 // value.
                 long longValue = ((Number) obj).longValue();
                 if (!skipEmpty || longValue != 0) {
-                    FieldTag fieldTag = (FieldTag) (Annotation) fieldDescriptor.b.get(FieldTag.class);
+                    FieldTag fieldTag = (FieldTag) fieldDescriptor.b.get(FieldTag.class);
                     if (fieldTag != null) {
-                        ProtobufTag protobufTag = (ProtobufTag) fieldTag;
-                        writeVarInt32(protobufTag.tag << 3);
+                        writeVarInt32(((ProtobufTag) fieldTag).tag << 3);
                         writeVarInt64(longValue);
                     } else {
                         throw new x.b_2("Field has no @Protobuf config");
@@ -233,7 +228,7 @@ public final class ProtobufDataEncoder implements x.e_2 {
     public final void writeVarInt32(int value) throws IOException {
         // Seven bits per byte, low group first, with the high bit marking continuation, so 300
         // becomes 0xAC 0x02. Because >>> shifts in zeros, a negative int ends after 5 bytes.
-        while (((long) (value & -128)) != 0) {
+        while ((value & -128) != 0) {
             this.out.write((value & 127) | 128);
             value >>>= 7;
         }
@@ -242,7 +237,7 @@ public final class ProtobufDataEncoder implements x.e_2 {
 
     public final void writeVarInt64(long value) throws IOException {
         // Same scheme for long, ending after at most 10 bytes.
-        while (((-128 & value) != 0 ? 1 : null) != null) {
+        while ((-128 & value) != 0) {
             this.out.write((((int) value) & 127) | 128);
             value >>>= 7;
         }

@@ -126,7 +126,6 @@ public final class CompatParcelableCreator implements Parcelable.Creator {
                 final b.d_2 s = new b.d_2();
                 // A null binder leaves the receiver null.
                 final IBinder binder = in.readStrongBinder();
-                final int transaction = b.c.b;
                 b.b_2 receiver = null;
 
                 if (binder != null) {
@@ -134,7 +133,7 @@ public final class CompatParcelableCreator implements Parcelable.Creator {
 
                     // A binder in this process returns its local interface, used directly; a
                     // remote one is wrapped around the binder.
-                    if (iInterface != null && iInterface instanceof b.b_2) {
+                    if (iInterface instanceof b.b_2) {
                         receiver = (b.b_2) iInterface;
                     } else {
                         final b.a proxy = new b.a();
