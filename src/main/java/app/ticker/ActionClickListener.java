@@ -51,9 +51,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     // recycled rows change position.
                     final int position = ((Integer) v.getTag()).intValue();
                     final BluetoothDeviceAdapter adapter = ((BluetoothDeviceAdapter) target);
-                    final ItemEntry ae = (ItemEntry) adapter.items.get(position);
+                    final ItemEntry entry = (ItemEntry) adapter.items.get(position);
 
-                    ae.enabled = !ae.enabled;
+                    entry.enabled = !entry.enabled;
                     // Rebinding resets each checkbox from enabled, so the model stays the source
                     // of truth.
                     adapter.notifyDataSetChanged();
@@ -66,12 +66,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     case R.id.appearance:
                         try {
                             final Context context = ((MainActivity) target).context;
-                            final Intent intent0 = new Intent(context, TickerSettings.class);
+                            final Intent intent = new Intent(context, TickerSettings.class);
 
                             // NEW_TASK is required when the context is not an Activity.
-                            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent0);
-                        } catch (final ActivityNotFoundException localActivityNotFoundException) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        } catch (final ActivityNotFoundException e) {
                         }
 
                         break;
@@ -79,11 +79,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         try {
                             ((MainActivity) target).needsRefresh = true;
                             final Context context = ((MainActivity) target).context;
-                            final Intent intent3 = new Intent(context, Preferences.class);
+                            final Intent intent = new Intent(context, Preferences.class);
 
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent3);
-                        } catch (final ActivityNotFoundException localActivityNotFoundException) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        } catch (final ActivityNotFoundException e) {
                         }
 
                         break;
@@ -99,13 +99,13 @@ public final class ActionClickListener implements View.OnClickListener {
                             final Context context = ((MainActivity) target).context;
                             // The package URI scopes the request to this app; a failure to start
                             // is ignored.
-                            final Intent intent1 = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                            final Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
 
-                            intent1.setData(Uri.fromParts("package", context.getPackageName(), null)).addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            intent.setData(Uri.fromParts("package", context.getPackageName(), null)).addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                             try {
-                                context.startActivity(intent1);
-                            } catch (final Exception localException) {
+                                context.startActivity(intent);
+                            } catch (final Exception e) {
                             }
                         }
 
@@ -133,19 +133,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     // this screen.
                     case R.id.setnotificationsaccess:
                         try {
-                            final Intent intent4 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            final Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 
-                            ((MainActivity) target).startActivity(intent4);
-                        } catch (final Exception localException1) {
+                            ((MainActivity) target).startActivity(intent);
+                        } catch (final Exception e) {
                         }
 
                         break;
                     case R.id.setoverlay:
                         try {
-                            final Intent intent2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MainActivity) target).getPackageName()));
+                            final Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MainActivity) target).getPackageName()));
 
-                            ((MainActivity) target).startActivityForResult(intent2, 5469);
-                        } catch (final ActivityNotFoundException localActivityNotFoundException1) {
+                            ((MainActivity) target).startActivityForResult(intent, 5469);
+                        } catch (final ActivityNotFoundException e) {
                         }
 
                         ((MainActivity) target).needsRefresh = true;

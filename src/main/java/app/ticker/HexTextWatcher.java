@@ -33,7 +33,7 @@ public final class HexTextWatcher implements TextWatcher {
 
     public final void onTextChanged(final CharSequence s, final int start, final int before, final int after) {
         switch (this.mode) {
-            case 0:
+            case 0: {
                 final String str = s.toString();
                 final int length = s.length();
                 final String validString = "[a-fA-F0-9]+";
@@ -50,13 +50,14 @@ public final class HexTextWatcher implements TextWatcher {
                 }
 
                 return;
-            default:
-                final String str0 = s.toString();
-                final int length0 = s.length();
-                final String validString0 = "[a-fA-F0-9#]+";
-                final boolean matches0 = str0.matches(validString0);
+            }
+            default: {
+                final String str = s.toString();
+                final int length = s.length();
+                final String validString = "[a-fA-F0-9#]+";
+                final boolean matches = str.matches(validString);
 
-                if (!matches0 && length0 > 0) {
+                if (!matches && length > 0) {
                     if (this.lastValidText != null) {
                         ((TextColorPickerDialog) this.target).hexEdit.setText(this.lastValidText);
                         ((TextColorPickerDialog) this.target).hexEdit.setSelection(start);
@@ -64,6 +65,7 @@ public final class HexTextWatcher implements TextWatcher {
                 }
 
                 return;
+            }
         }
     }
 
@@ -72,7 +74,7 @@ public final class HexTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(final Editable s) {
         switch (this.mode) {
-            case 0:
+            case 0: {
                 final String colorString = s.toString();
 
                 if (colorString.matches("[a-fA-F0-9]+") && colorString.length() > 0) {
@@ -93,18 +95,19 @@ public final class HexTextWatcher implements TextWatcher {
                 }
 
                 break;
-            default:
-                String colorString0 = s.toString();
+            }
+            default: {
+                String colorString = s.toString();
 
-                if (!colorString0.startsWith("#")) {
+                if (!colorString.startsWith("#")) {
                     // Re-entering with the '#' prefixed text passes this check, so the recursion
                     // ends after one step.
-                    colorString0 = "#".concat(colorString0);
+                    colorString = "#".concat(colorString);
 
-                    ((TextColorPickerDialog) this.target).hexEdit.setText(colorString0);
+                    ((TextColorPickerDialog) this.target).hexEdit.setText(colorString);
                 }
 
-                if (colorString0.matches("#[a-fA-F0-9]+") && colorString0.length() > 0) {
+                if (colorString.matches("#[a-fA-F0-9]+") && colorString.length() > 0) {
                     final String text = s.toString();
 
                     this.lastValidText = text;
@@ -120,6 +123,7 @@ public final class HexTextWatcher implements TextWatcher {
                 }
 
                 break;
+            }
         }
     }
 }
