@@ -25,15 +25,15 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         AppListAdapter appListAdapter = this.activity.adapter;
-        String str = s.toString();
+        String query = s.toString();
         if (!appListAdapter.enabled) {
             return;
         }
-        appListAdapter.filter = str;
+        appListAdapter.filter = query;
         appListAdapter.notifyDataSetInvalidated();
         appListAdapter.filtered.clear();
-        if (!TickerUtils.isEmpty(str)) {
-            String lowerCase = str.toLowerCase();
+        if (!TickerUtils.isEmpty(query)) {
+            String lowerCase = query.toLowerCase();
             int i = 0;
             Iterator<AppEntry> iterator = appListAdapter.apps.iterator();
             while (iterator.hasNext()) {

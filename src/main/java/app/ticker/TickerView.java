@@ -1322,9 +1322,9 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                     index = idxHit;
                     break;
                 }
-                TickerEntry e2 = (TickerEntry) iterator.next();
-                if (e2.scrolling) {
-                    int position = e2.position;
+                TickerEntry entry = (TickerEntry) iterator.next();
+                if (entry.scrolling) {
+                    int position = entry.position;
                     if (hitPosition < position) {
                         idxHit = index;
                     }
@@ -1336,25 +1336,25 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                 index++;
             }
 
-            TickerEntry localHit;
+            TickerEntry hit;
             if (index == -1) {
-                localHit = null;
+                hit = null;
             } else {
-                localHit = (TickerEntry) entries.get(index);
+                hit = (TickerEntry) entries.get(index);
             }
 
-            if (localHit != null) {
+            if (hit != null) {
                 // Cancels the notification when it auto-cancels, when it was swiped, or when it
                 // has nothing to open.
-                if (localHit.key != null && (localHit.autoCancel || largeStretch || localHit.contentIntent == null)) {
+                if (hit.key != null && (hit.autoCancel || largeStretch || hit.contentIntent == null)) {
                     Intent intent = new Intent("com.meltara.notificationsticker.NOTIFICATION_LISTENER");
                     intent.putExtra("command", "cancelnotification");
-                    intent.putExtra("KEY", localHit.key);
+                    intent.putExtra("KEY", hit.key);
                     this.service.sendBroadcast(intent);
                 }
 
                 if (!largeStretch) {
-                    PendingIntent contentIntent = localHit.contentIntent;
+                    PendingIntent contentIntent = hit.contentIntent;
                     if (contentIntent != null) {
                         try {
                             // From API 34 a PendingIntent sent while the app is in the background
