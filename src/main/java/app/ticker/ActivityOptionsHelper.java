@@ -4,6 +4,6 @@ import android.app.ActivityOptions;
 
 public abstract class ActivityOptionsHelper {
     public static void allowBackgroundStart(ActivityOptions activityOptions) {
-        activityOptions.setPendingIntentBackgroundActivityStartMode(1);
+        activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
     }
 }
