@@ -1,5 +1,6 @@
 package app.ticker;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
         this.clickListener = new ActionClickListener(0, this);
         this.items = items;
         this.layoutResId = R.layout.item_selectbluetooth_devices;
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     public final int getCount() {

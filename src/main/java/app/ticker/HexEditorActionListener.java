@@ -1,5 +1,6 @@
 package app.ticker;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -22,7 +23,7 @@ public final class HexEditorActionListener implements TextView.OnEditorActionLis
     @Override
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            final InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+            final InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // The keyboard is hidden before validation, whatever the outcome.
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -615,7 +615,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
             // The step is capped at one second so a long stall does not jump the scroll or fade.
             if (delta > 1000) delta = 1000;
 
-            contentBitmap.eraseColor(0);
+            contentBitmap.eraseColor(Color.TRANSPARENT);
 
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setTextSize(textSize);
@@ -672,7 +672,7 @@ public final class TickerView extends LinearLayout implements View.OnTouchListen
                 }
 
                 textPaint.setColor(Color.WHITE);
-                maskBitmap.eraseColor(0);
+                maskBitmap.eraseColor(Color.TRANSPARENT);
 
                 // The mask is a rounded rect inset by half the padding. DST_IN later keeps only
                 // the content inside it.
